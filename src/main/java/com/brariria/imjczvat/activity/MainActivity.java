@@ -9,10 +9,13 @@ import android.widget.RadioGroup;
 
 import com.brariria.imjczvat.R;
 import com.brariria.imjczvat.adapter.MyFragmentAdapter;
+import com.brariria.imjczvat.config.AppConfig;
 import com.brariria.imjczvat.crash_exception.CrashApplication;
 import com.brariria.imjczvat.fragment.MainMessage1Fragment;
 import com.brariria.imjczvat.fragment.MainMyFragment;
 import com.brariria.imjczvat.fragment.MainWorkbenchFragment;
+import com.brariria.imjczvat.util.AppUtil;
+import com.brariria.imjczvat.util.SharedPreferencesUnit;
 import com.brariria.imjczvat.view.CustomViewPager;
 
 public class MainActivity extends BaseFragmentActivity{
@@ -85,6 +88,14 @@ public class MainActivity extends BaseFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 首次启动先进入引导页
+        if (SharedPreferencesUnit.getInstance(this).loadInt(AppConfig.START_PAGE_NO) != AppConfig.START_PAGE_NUMBER) {
+            Bundle bundle = new Bundle();
+            bundle.putInt(MODE, 1);
+            AppUtil.toActivity(this, FirstStartActivity.class, bundle);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         context=this;
         initView();

@@ -2,6 +2,7 @@ package com.brariria.imjczvat.fragment;
 
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 /**

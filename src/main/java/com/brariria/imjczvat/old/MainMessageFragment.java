@@ -202,7 +202,7 @@ public class MainMessageFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        setTitleText(view, "消息(" + "未连接" + ")");
+        setTitle2(view, "消息(" + "未连接" + ")");
         setBackButtonVisible(view, false);
         msgLv = (ListView) view.findViewById(R.id.lv_main_msg);
         noNetword = view.findViewById(R.id.tv_main_no_network);
@@ -283,17 +283,17 @@ public class MainMessageFragment extends BaseFragment {
             noNetword.setVisibility(View.GONE);
             if (isLogin) {
                 noLogin.setVisibility(View.GONE);
-                setTitleText(view, "消息");
+                setTitle2(view, "消息");
                 noData.setVisibility(View.GONE);
                 msgLv.setVisibility(View.VISIBLE);
                 initData();
                 return;
             } else {
-                setTitleText(view, "消息");
+                setTitle2(view, "消息");
                 noLogin.setVisibility(View.VISIBLE);
             }
         } else {
-            setTitleText(view, "消息(" + "未连接" + ")");
+            setTitle2(view, "消息(" + "未连接" + ")");
             noNetword.setVisibility(View.VISIBLE);
             noLogin.setVisibility(View.GONE);
         }
@@ -398,17 +398,17 @@ public class MainMessageFragment extends BaseFragment {
             noNetword.setVisibility(View.GONE);
             if (isLogin) {
                 noLogin.setVisibility(View.GONE);
-                setTitleText(view, "消息");
+                setTitle2(view, "消息");
                 noData.setVisibility(View.GONE);
                 msgLv.setVisibility(View.VISIBLE);
             } else {
-                setTitleText(view, "消息");
+                setTitle2(view, "消息");
                 noLogin.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.VISIBLE);
                 msgLv.setVisibility(View.GONE);
             }
         } else {
-            setTitleText(view, "消息(" + "未连接" + ")");
+            setTitle2(view, "消息(" + "未连接" + ")");
             noNetword.setVisibility(View.VISIBLE);
             noLogin.setVisibility(View.GONE);
         }

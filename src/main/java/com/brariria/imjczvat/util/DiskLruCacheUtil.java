@@ -3,6 +3,8 @@ package com.brariria.imjczvat.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;

@@ -5,6 +5,8 @@ package com.brariria.imjczvat.web;
  * copied into callers; changing one requires recompiling them.
  */
 public interface WebConfig {
+    //聊天服务器的HTTP接口地址（与socket同一主机），下面的相对路径都拼在它后面
+    String BASE_URL = "http://chat.service.example:7273";
     //登出
     String LOGIN_LOGOUT = "/api/login/logout";
     //登陆
