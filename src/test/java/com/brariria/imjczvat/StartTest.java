@@ -1,6 +1,9 @@
 package com.brariria.imjczvat;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 
@@ -41,5 +44,14 @@ public class StartTest extends AppTest {
         MainActivity second = launch();
         assertTrue(!second.isFinishing());
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void everyActivityOfTheManifestCreatesWithItsLayout() throws Exception {
+        login("zhangsan@example.com", "123456");
+        for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup();
+        }
     }
 }
