@@ -80,7 +80,7 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
     private ChatRoomFaceAdapter chatRoomFaceadapter;
     MessageBean messageBean;
     /**
-     * This field is static, so every instance shares one value; initData sets it from the intent,
+     * This field is static, so every instance shares one value; onCreate sets it from the intent,
      * with 0 when the extra is missing.
      */
     public static int groupId;
@@ -148,6 +148,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         EventBus.getDefault().register(this);
         // initView must run before initData, because initData fills chatRoomFaceadapter. getData
         // must come last, because it copies the listDataBeans that initData loads.
+        groupId = getIntent().getIntExtra("groupId", 0);
+        unread = getIntent().getIntExtra("unread", 0);
         initView();
         initEvent();
         initData();
@@ -387,8 +389,6 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
     }
 
     private void initData() {
-        groupId = getIntent().getIntExtra("groupId", 0);
-        unread = getIntent().getIntExtra("unread", 0);
         setTitleText(getIntent().getStringExtra("groupName"));
         listDataBeans = new ArrayList<>();
         messageBean = new MessageBean();

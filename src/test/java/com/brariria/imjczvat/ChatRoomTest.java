@@ -1,0 +1,235 @@
+package com.brariria.imjczvat;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brariria.imjczvat.activity.ChatRoom1Activity;
+import com.brariria.imjczvat.activity.MainActivity;
+import com.brariria.imjczvat.adapter.ChatRoom1Adapter;
+import com.brariria.imjczvat.adapter.MainMessage1Adapter;
+import com.brariria.imjczvat.config.AppConfig;
+import com.brariria.imjczvat.socket.MyWebSocketClient1;
+import com.brariria.imjczvat.socket.bean.MessageListBean;
+import com.brariria.imjczvat.util.AppStore;
+import com.brariria.imjczvat.util.MyGson;
+import com.brariria.imjczvat.util.SharedPreferencesUnit;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import stub.chatserver.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 5, 6, 9, 10 and 16: the chat room, its emoji panel, group events, offline messages, socket upkeep. */
+public class ChatRoomTest extends AppTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void device() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.alert),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ChatRoom1Activity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Logs user 1 in and waits until its missed messages (3 in group 1, 1 in group 2) are stored. */
+    private void loginZhangsan() throws Exception {
+        login("zhangsan@example.com", "123456");
+        waitFor(() -> history(2).size() == 1);
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:7273" + path).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static void say(int group, int uid, String content) throws Exception {
+        assertEquals("ok", get("/control/say?group=" + group + "&uid=" + uid + "&content=" + URLEncoder.encode(content, "UTF-8")));
+    }
+
+    /** Content|type|sendOk|showtime of user 1's stored rows of a group, oldest first. */
+    private static List<String> history(int group) {
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = AppStore.db.rawQuery("select content, type, sendOk, showtime from chat_room_table where userid=1 and groupid=? order by id",
+                new String[]{"" + group})) {
+            while (c.moveToNext()) rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getInt(2) + "|" + c.getInt(3));
+        }
+        return rows;
+    }
+
+    private static String last(List<String> rows) {
+        return rows.get(rows.size() - 1);
+    }
+
+    /** Another member on the chat server: sends init as that user and keeps what arrives. */
+    private static class Member extends WebSocketClient {
+        final ConcurrentLinkedQueue<String> got = new ConcurrentLinkedQueue<>();
+        final int uid;
+
+        Member(int uid) throws Exception {
+            super(new URI("ws://127.0.0.1:7272"));
+            this.uid = uid;
+            connectBlocking();
+            send("{\"type\":\"init\",\"id\":\"" + uid + "\",\"avatar\":\"\",\"username\":\"m\",\"sign\":\"\"}");
+        }
+
+        void say(int group, String content) {
+            send("{\"type\":\"chatMessage\",\"data\":{\"mine\":{\"avatar\":\"\",\"content\":\"" + content + "\",\"id\":\"" + uid
+                    + "\",\"username\":\"m\",\"mine\":true},\"to\":{\"id\":" + group + ",\"type\":\"group\"}}}");
+        }
+
+        boolean got(int group, String content) {
+            for (String m : got) if (m.contains("\"chatMessage\"") && m.contains("\"id\":" + group + ",") && m.contains(content)) return true;
+            return false;
+        }
+
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String m) { got.add(m); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
+    }
+
+    private MainActivity main() {
+        SharedPreferencesUnit.getInstance(app).saveInt(AppConfig.START_PAGE_NO, AppConfig.START_PAGE_NUMBER);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static ListView groupList(MainActivity main) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.lv_main_msg);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static MessageListBean.GroupBean row(ListView list, int group) {
+        for (MessageListBean.GroupBean g : ((MainMessage1Adapter) list.getAdapter()).getList()) if (g.getId() == group) return g;
+        return null;
+    }
+
+    /** Taps the message list row of a group and opens the room it starts. */
+    private static ActivityController<ChatRoom1Activity> tapRow(MainActivity main, ListView list, int group) {
+        list.performItemClick(null, ((MainMessage1Adapter) list.getAdapter()).getList().indexOf(row(list, group)), 0);
+        return Robolectric.buildActivity(ChatRoom1Activity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** Opens a room with the extras the message list puts. */
+    private static ActivityController<ChatRoom1Activity> room(int group, int unread) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoom1Activity.class)
+                .putExtra("groupId", group).putExtra("groupName", "群" + group).putExtra("unread", unread);
+        return Robolectric.buildActivity(ChatRoom1Activity.class, intent).setup();
+    }
+
+    private static ChatRoom1Adapter messages(ChatRoom1Activity room) {
+        return (ChatRoom1Adapter) ((HeaderViewListAdapter) ((ListView) room.findViewById(R.id.lv_chat_room_message)).getAdapter()).getWrappedAdapter();
+    }
+
+    private static String unreadAtServer(String token, int group) throws Exception {
+        for (MessageListBean.GroupBean g : MyGson.GsonToBean(get("/api/im/getList?uid=1&token=" + token), MessageListBean.class).getGroup())
+            if (g.getId() == group) return g.getMsg_count();
+        return null;
+    }
+
+    private static String lastShown(ChatRoom1Activity room) {
+        ChatRoom1Adapter a = messages(room);
+        return a.getItem(a.getCount() - 1).getBean().getContent();
+    }
+
+    private static void send(ChatRoom1Activity room, String text) {
+        ((EditText) room.findViewById(R.id.et_chat_room_input)).setText(text);
+        room.findViewById(R.id.iv_chat_room_send).performClick();
+    }
+
+    private static void pullDown(ChatRoom1Activity room) {
+        ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
+        list.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View pull = room.findViewById(R.id.rv_refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            MotionEvent ev = MotionEvent.obtain(t, t, e[0], 50, e[1], 0);
+            pull.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
+
+    @Test
+    public void textRoomShowsHistorySendsReceivesAndMarksRead() throws Exception {
+        loginZhangsan();
+        for (int i = 1; i <= 17; i++) say(1, 2, "m" + i);
+        waitFor(() -> history(1).size() == 20);
+        MainActivity main = main();
+        ListView list = groupList(main);
+        ActivityController<ChatRoom1Activity> controller = tapRow(main, list, 1);
+        ChatRoom1Activity room = controller.get();
+        TextView badge = (TextView) room.findViewById(R.id.tv_title_message);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+        assertEquals(10, messages(room).getCount());
+        assertEquals("m8", messages(room).getItem(0).getBean().getContent());
+        pullDown(room);
+        assertEquals(20, messages(room).getCount());
+        assertEquals("大家好，周一上午十点开项目例会。", messages(room).getItem(0).getBean().getContent());
+
+        Member lisi = new Member(2);
+        send(room, "你好");
+        assertEquals("你好|my|0|0", last(history(1)));
+        waitFor(() -> lisi.got(1, "你好"));
+        lisi.say(1, "收到");
+        waitFor(() -> "收到".equals(lastShown(room)));
+        assertEquals("收到|other|0|0", last(history(1)));
+        assertTrue(shadowOf((android.os.Vibrator) room.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        lisi.say(2, "周末见");
+        waitFor(() -> "2".equals(badge.getText().toString()));
+        assertTrue(players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals("收到", lastShown(room));
+
+        controller.pause().stop().destroy();
+        assertEquals("0", row(list, 1).getMsg_count());
+        assertEquals("收到", row(list, 1).getLast_msg().getContent());
+        String token = AppStore.userBean.getAccess_token();
+        waitFor(() -> "0".equals(unreadAtServer(token, 1)));
+        assertEquals("收到", lastShown(tapRow(main, list, 1).get()));
+        lisi.close();
+    }
+}
