@@ -6,7 +6,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.net.ConnectivityManager;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +28,10 @@ import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.socket.bean.MessageListBean;
 import com.brariria.imjczvat.util.AppStore;
 import com.brariria.imjczvat.util.MyGson;
+import com.brariria.imjczvat.util.AppUtil;
+import com.brariria.imjczvat.socket.bean.MessageDataBean;
+import org.greenrobot.eventbus.EventBus;
+import java.util.Arrays;
 import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
 import org.java_websocket.client.WebSocketClient;
@@ -182,7 +189,7 @@ public class ChatRoomTest extends AppTest {
     private static void pullDown(ChatRoom1Activity room) {
         ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
         list.setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View pull = room.findViewById(R.id.rv_refresh_layout);
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
@@ -231,5 +238,151 @@ public class ChatRoomTest extends AppTest {
         waitFor(() -> "0".equals(unreadAtServer(token, 1)));
         assertEquals("收到", lastShown(tapRow(main, list, 1).get()));
         lisi.close();
+    }
+
+    @Test
+    public void emojiPanelHasFourPagesAppendsAFaceAndDeletesIt() throws Exception {
+        loginZhangsan();
+        ChatRoom1Activity room = room(1, 0).get();
+        room.findViewById(R.id.iv_chat_room_face).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.ll_chat_room_face).getVisibility());
+        ViewPager pager = (ViewPager) room.findViewById(R.id.vp_chat_room_face);
+        assertEquals(4, pager.getAdapter().getCount());
+        List<String> faces = AppUtil.getFace(app);
+        EditText input = (EditText) room.findViewById(R.id.et_chat_room_input);
+        face(pager, 0, 0).performClick();
+        face(pager, 3, 1).performClick();
+        assertEquals(faces.get(0) + faces.get(61), input.getText().toString());
+        face(pager, 3, 4).findViewById(R.id.iv_face_del).performClick();
+        assertEquals(faces.get(0), input.getText().toString());
+        face(pager, 0, 20).findViewById(R.id.iv_face_del).performClick();
+        assertEquals("", input.getText().toString());
+    }
+
+    /** The laid-out cell of a face page (the last cell of a page is the delete cell). */
+    private View face(ViewPager pager, int page, int cell) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.gv_chat_room_face_gridview);
+            if (AppUtil.getFace(app).get(page * 20).equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_chat_room_face)).getText().toString())) {
+                View v = grid.getChildAt(cell);
+                return v.findViewById(R.id.tv_chat_room_face).getVisibility() == View.VISIBLE ? v.findViewById(R.id.tv_chat_room_face) : v;
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    @Test
+    public void groupEventsChangeTheListAndCloseTheOpenRoom() throws Exception {
+        loginZhangsan();
+        MainActivity main = main();
+        ListView list = groupList(main);
+        ActivityController<ChatRoom1Activity> removed = tapRow(main, list, 2);
+        get("/control/removeMember?group=2&uid=1");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您已被移除群聊", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(removed.get().isFinishing());
+        removed.pause().stop().destroy();
+        assertEquals(null, row(list, 2));
+        assertEquals(0, history(2).size());
+
+        get("/control/addMember?group=2&uid=1");
+        waitFor(() -> row(list, 2) != null);
+        assertEquals("周末活动群", row(list, 2).getGroupname());
+
+        ActivityController<ChatRoom1Activity> dissolved = tapRow(main, list, 1);
+        get("/control/dissolve?group=1");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        AlertDialog dialog2 = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("讨论组已解散", shadowOf(dialog2).getMessage().toString());
+        dialog2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dissolved.get().isFinishing());
+        dissolved.pause().stop().destroy();
+        assertEquals(null, row(list, 1));
+        assertEquals(0, history(1).size());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void messagesSentWhileOfflineArriveAsHistoryAfterLogin() throws Exception {
+        say(2, 4, "你不在的时候");
+        login("zhangsan@example.com", "123456");
+        waitFor(() -> history(2).size() == 2);
+        assertEquals("你不在的时候|other|0|1", last(history(2)));
+        assertEquals("你不在的时候", lastShown(room(2, 0).get()));
+    }
+
+    @Test
+    public void socketPingsReconnectsAndSendsInitAgainWhenTheServerReturns() throws Exception {
+        loginZhangsan();
+        MyWebSocketClient1 socket = MyWebSocketClient1.getInstance(app);
+        room(2, 0).pause().stop().destroy();
+        ChatRoom1Activity room = room(1, 5).get();
+        assertEquals("5", ((TextView) room.findViewById(R.id.tv_title_message)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(socket.isOpen());
+
+        server.stop();
+        waitFor(socket::isClosed);
+        send(room, "断线时写的");
+        assertEquals("断线时写的|my|1|1", last(history(1)));
+        server = ChatServer.start(7273, 7272);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(socket::isOpen);
+        Member lisi = new Member(2);
+        say(1, 3, "又连上了");
+        waitFor(() -> "又连上了".equals(lastShown(room)));
+
+        ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.iv_chat_room_my_txt_sendok).performClick();
+        waitFor(() -> lisi.got(1, "断线时写的"));
+        assertTrue(history(1).contains("断线时写的|my|0|1"));
+        lisi.close();
+    }
+
+    @Test
+    public void backgroundReceiverTakesRepeatedConnectivityBroadcasts() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EventBus.getDefault().hasSubscriberForEvent(MessageDataBean.class));
+    }
+
+    @Test
+    public void timeLabelShowsOnceMoreThanFiveMinutesPassedSinceTheLastShownOne() throws Exception {
+        loginZhangsan();
+        // missed messages (seeded 7200, 7000 and 3600 s ago): first of the group, 200 s on, 3400 s on
+        assertEquals(Arrays.asList("1", "0", "1"), showtimes(1));
+        say(1, 2, "一小时后");
+        waitFor(() -> history(1).size() == 4);
+        assertEquals("1", showtimes(1).get(3));
+
+        ChatRoom1Activity room = room(2, 0).get();
+        Member lisi = new Member(2);
+        send(room, "半小时后");
+        lisi.say(2, "马上");
+        waitFor(() -> messages(room).getCount() == 3);
+        send(room, "又一条");
+        assertEquals(Arrays.asList("1", "1", "0", "0"), showtimes(2));
+        ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
+        int[] times = {R.id.tv_chat_room_other_txt_time, R.id.tv_chat_room_my_txt_time, R.id.tv_chat_room_other_txt_time, R.id.tv_chat_room_my_txt_time};
+        for (int i = 0; i < 4; i++) {
+            assertEquals("row " + i, i < 2 ? View.VISIBLE : View.GONE, messages(room).getView(i, null, list).findViewById(times[i]).getVisibility());
+        }
+        lisi.close();
+    }
+
+    private static List<String> showtimes(int group) {
+        List<String> out = new ArrayList<>();
+        for (String row : history(group)) out.add(row.substring(row.lastIndexOf('|') + 1));
+        return out;
     }
 }

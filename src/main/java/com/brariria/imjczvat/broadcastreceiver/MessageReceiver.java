@@ -33,9 +33,10 @@ public class MessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Li.e("MessageReceiver");
         this.context = context;
-        // Subscribes this instance on the default EventBus so MessageDataBean posts reach
+        // Subscribes this instance on the default EventBus once, so MessageDataBean posts reach
         // onMessageEvent; the context saved just above is what that handler uses.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
