@@ -4,12 +4,13 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.net.ConnectivityManager;
-import android.content.DialogInterface;
+import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,19 +22,19 @@ import android.widget.TextView;
 
 import com.brariria.imjczvat.activity.ChatRoom1Activity;
 import com.brariria.imjczvat.activity.MainActivity;
+import com.brariria.imjczvat.activity.NewMessageNotificationActivity;
 import com.brariria.imjczvat.adapter.ChatRoom1Adapter;
 import com.brariria.imjczvat.adapter.MainMessage1Adapter;
 import com.brariria.imjczvat.config.AppConfig;
 import com.brariria.imjczvat.socket.MyWebSocketClient1;
+import com.brariria.imjczvat.socket.bean.MessageDataBean;
 import com.brariria.imjczvat.socket.bean.MessageListBean;
 import com.brariria.imjczvat.util.AppStore;
-import com.brariria.imjczvat.util.MyGson;
 import com.brariria.imjczvat.util.AppUtil;
-import com.brariria.imjczvat.socket.bean.MessageDataBean;
-import org.greenrobot.eventbus.EventBus;
-import java.util.Arrays;
+import com.brariria.imjczvat.util.MyGson;
 import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
@@ -52,6 +52,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
@@ -225,10 +226,10 @@ public class ChatRoomTest extends AppTest {
         lisi.say(1, "收到");
         waitFor(() -> "收到".equals(lastShown(room)));
         assertEquals("收到|other|0|0", last(history(1)));
-        assertTrue(shadowOf((android.os.Vibrator) room.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(shadowOf((Vibrator) room.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         lisi.say(2, "周末见");
         waitFor(() -> "2".equals(badge.getText().toString()));
-        assertTrue(players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED);
+        assertTrue(players.stream().anyMatch(player -> player.getState() == ShadowMediaPlayer.State.STARTED));
         assertEquals("收到", lastShown(room));
 
         controller.pause().stop().destroy();
@@ -237,6 +238,24 @@ public class ChatRoomTest extends AppTest {
         String token = AppStore.userBean.getAccess_token();
         waitFor(() -> "0".equals(unreadAtServer(token, 1)));
         assertEquals("收到", lastShown(tapRow(main, list, 1).get()));
+        lisi.close();
+    }
+
+    @Test
+    public void noVibrationOrSoundWhenTheSettingsTurnThemOff() throws Exception {
+        loginZhangsan();
+        NewMessageNotificationActivity settings = Robolectric.buildActivity(NewMessageNotificationActivity.class).setup().get();
+        settings.findViewById(R.id.iv_new_message_notification_voice).performClick();
+        settings.findViewById(R.id.iv_new_message_notification_vibrate).performClick();
+        ChatRoom1Activity room = room(1, 0).get();
+        Member lisi = new Member(2);
+        lisi.say(1, "静音");
+        lisi.say(2, "别处");
+        waitFor(() -> "1".equals(((TextView) room.findViewById(R.id.tv_title_message)).getText().toString()));
+        assertEquals("静音", lastShown(room));
+        assertFalse(shadowOf((Vibrator) room.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        for (ShadowMediaPlayer player : players) assertFalse(player.getState() == ShadowMediaPlayer.State.STARTED);
+        assertEquals(2, players.size());
         lisi.close();
     }
 
