@@ -229,7 +229,7 @@ public class MainMyFragment extends BaseFragment {
 
     private void toTakePicture() {
         //打开摄像头，读写权限
-        if (!AppUtil.checkCameraPermission(getActivity(), REQUEST_TAKE_PICTURE))
+        if (!AppUtil.checkCameraPermission(getActivity(), this, REQUEST_TAKE_PICTURE))
             return;
         if (!AppUtil.checkSDPermission(getActivity(), REQUEST_SELECT_PHOTO)) {
             return;
