@@ -1,0 +1,214 @@
+package com.brariria.imjczvat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.brariria.imjczvat.activity.ChatRoom1Activity;
+import com.brariria.imjczvat.activity.SelectImageActivity;
+import com.brariria.imjczvat.socket.MyWebSocketClient1;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PictureTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private WebSocketClient member;
+
+    /** The device's media store: one row per picture file, no thumbnails. */
+    public static class MediaStoreRows extends ContentProvider {
+        static String[] paths;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (int i = 0; uri.getPath().endsWith("/images/media") && i < paths.length; i++) {
+                rows.addRow(new Object[]{i + 1, paths[i]});
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void closeMember() throws Exception {
+        if (member != null) {
+            member.closeBlocking();
+        }
+    }
+
+    /** Logs in as 张三, connects 李四 to the stand-in, and opens group 1 as the message list does. */
+    private ChatRoom1Activity openRoom() throws Exception {
+        login("zhangsan@example.com", "123456");
+        waitFor(() -> MyWebSocketClient1.getInstance(app).isOpen());
+        member = new WebSocketClient(new URI("ws://chat.service.example:7272")) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                send("{\"type\":\"init\",\"id\":\"2\",\"avatar\":\"\",\"username\":\"李四\",\"sign\":\"\"}");
+            }
+
+            @Override
+            public void onMessage(String message) {
+                received.add(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(member.connectBlocking());
+        Intent intent = new Intent(app, ChatRoom1Activity.class).putExtra("groupId", 1)
+                .putExtra("groupName", "项目讨论组(3人)").putExtra("unread", 0);
+        return Robolectric.buildActivity(ChatRoom1Activity.class, intent).setup().get();
+    }
+
+    /** A real w × h PNG file. */
+    private static File picture(File dir, String name, int w, int h) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** The next img[src] 李四 receives; checks the src serves a w × h picture. */
+    private String nextPicture(int w, int h) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            waitFor(() -> true);
+            String message = received.poll(50, TimeUnit.MILLISECONDS);
+            Matcher m = message == null ? null : Pattern.compile("\"chatMessage\".*\"content\":\"img\\[([^\\]]+)]").matcher(message);
+            if (m != null && m.find()) {
+                BufferedImage image;
+                try (InputStream in = new URL(m.group(1)).openStream()) {
+                    image = ImageIO.read(in);
+                }
+                assertEquals(w, image.getWidth());
+                assertEquals(h, image.getHeight());
+                return m.group(1);
+            }
+        }
+        throw new AssertionError("no picture arrived");
+    }
+
+    private static View lastRow(ChatRoom1Activity room) {
+        ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(list.getCount() - list.getFooterViewsCount() - 1 - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void picturesGoThroughTheUploadToTheOtherMembers() throws Exception {
+        ChatRoom1Activity room = openRoom();
+        File dir = new File(app.getExternalFilesDir(null), "DCIM");
+        File photo = picture(dir, "a.png", 40, 30);
+        picture(dir, "b.png", 20, 20);
+        MediaStoreRows.paths = new String[]{photo.getPath(), new File(dir, "b.png").getPath()};
+        Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+
+        // the album: pick the first picture, look at it in the preview and finish there
+        room.findViewById(R.id.tv_chat_room_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(3, pick.intent.getIntExtra("Mode", 0));
+        SelectImageActivity picker = Robolectric.buildActivity(SelectImageActivity.class, pick.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gv_select_image);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.btn_select_image_preview).performClick();
+        waitFor(() -> true);
+        DialogFragment preview = (DialogFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        View page = preview.getView();
+        waitFor(() -> ((ImageView) page.findViewById(R.id.iv_preview_image_adapter)).getDrawable() instanceof BitmapDrawable);
+        page.findViewById(R.id.btn_preview_selected_image_ok).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(room).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        nextPicture(40, 30);
+        waitFor(() -> lastRow(room).findViewById(R.id.tv_chat_room_my_img) != null);
+        assertEquals(View.GONE, lastRow(room).findViewById(R.id.tv_chat_room_my_img_sendok).getVisibility());
+
+        // the camera with the socket closed: the row shows the retry icon, which uploads it again
+        MyWebSocketClient1.getInstance(app).closeBlocking();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        room.findViewById(R.id.tv_chat_room_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(room).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("/image/", output.getPath().substring(0, 7));
+        ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), "Brariria/Image/" + output.getLastPathSegment()));
+        shadowOf(room).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> true);
+        View retry = lastRow(room).findViewById(R.id.tv_chat_room_my_img_sendok);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertTrue(MyWebSocketClient1.getInstance(app).reconnectBlocking());
+        retry.performClick();
+        nextPicture(30, 50);
+        waitFor(() -> lastRow(room).findViewById(R.id.tv_chat_room_my_img_sendok).getVisibility() == View.GONE);
+    }
+}
