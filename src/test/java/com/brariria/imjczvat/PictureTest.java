@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,6 +22,11 @@ import android.widget.ListView;
 import com.brariria.imjczvat.activity.ChatRoom1Activity;
 import com.brariria.imjczvat.activity.SelectImageActivity;
 import com.brariria.imjczvat.socket.MyWebSocketClient1;
+import com.brariria.imjczvat.util.AppStore;
+import com.brariria.imjczvat.util.DiskLruCacheUtil;
+import com.brariria.imjczvat.view.BitmapCache2;
+import com.previewlibrary.GPreviewActivity;
+import com.previewlibrary.ZoomMediaLoader;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -42,6 +48,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import stub.chatserver.ChatServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +130,8 @@ public class PictureTest extends AppTest {
             }
         };
         assertTrue(member.connectBlocking());
+        // what 李四 and 王五 said in group 1 before (one of them a picture) has landed in the history
+        waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table", "groupid=1") >= 3);
         Intent intent = new Intent(app, ChatRoom1Activity.class).putExtra("groupId", 1)
                 .putExtra("groupName", "项目讨论组(3人)").putExtra("unread", 0);
         return Robolectric.buildActivity(ChatRoom1Activity.class, intent).setup().get();
@@ -153,6 +163,19 @@ public class PictureTest extends AppTest {
             }
         }
         throw new AssertionError("no picture arrived");
+    }
+
+    /** The first row view of the room that holds the given view id. */
+    private static View rowWith(ChatRoom1Activity room, int id) {
+        ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
+        lastRow(room);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no row with " + id);
     }
 
     private static View lastRow(ChatRoom1Activity room) {
@@ -210,5 +233,38 @@ public class PictureTest extends AppTest {
         retry.performClick();
         nextPicture(30, 50);
         waitFor(() -> lastRow(room).findViewById(R.id.tv_chat_room_my_img_sendok).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tappingAPictureShowsItFullScreenThroughTheAppsImageLoader() throws Exception {
+        ChatRoom1Activity room = openRoom();
+        rowWith(room, R.id.tv_chat_room_other_img).performClick();
+        GPreviewActivity preview = next(room, GPreviewActivity.class);
+        ImageView shown = (ImageView) preview.getSupportFragmentManager().getFragments().get(0).getView();
+        waitFor(() -> shown.getDrawable() != null);
+        // Glide fits the 720 × 300 picture to the view's width (its error image is 96 × 40)
+        assertEquals(shown.getWidth(), shown.getDrawable().getIntrinsicWidth());
+        assertEquals(shown.getWidth() * 300 / 720.0, shown.getDrawable().getIntrinsicHeight(), 1);
+        assertTrue(ZoomMediaLoader.getInstance().getLoader() instanceof com.brariria.imjczvat.view.ImageLoader);
+    }
+
+    @Test
+    public void avatarsAreDownloadedOnceAndThenShownFromTheDiskCache() throws Exception {
+        ChatRoom1Activity room = openRoom();
+        String url = "http://chat.service.example:7273/files/avatar_2.png";
+        ImageView avatar = (ImageView) rowWith(room, R.id.civ_chat_room_other_img_logo);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && avatar.getDrawable().getIntrinsicWidth() == 96);
+        assertTrue(new File(DiskLruCacheUtil.getInstant(app).getDiskLruCachePath(url)).isFile());
+
+        // without the server and the memory cache, a room opened again still shows it
+        room.finish();
+        server.stop();
+        BitmapCache2.getInstance().clearCache();
+        Intent intent = new Intent(app, ChatRoom1Activity.class).putExtra("groupId", 1)
+                .putExtra("groupName", "项目讨论组(3人)").putExtra("unread", 0);
+        ChatRoom1Activity again = Robolectric.buildActivity(ChatRoom1Activity.class, intent).setup().get();
+        ImageView shown = (ImageView) rowWith(again, R.id.civ_chat_room_other_img_logo);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && shown.getDrawable().getIntrinsicWidth() == 96);
+        server = ChatServer.start(7273, 7272);
     }
 }

@@ -40,7 +40,6 @@ class HttpUrlUtil
 
     /**
      * 统一获取Http链接<br>
-     * 设置 chunked 被它的发送超过128kB数据的程序会停止发送缓存<br>
      * 设置 keep-alive 的统一超时
      *
      * @param url     网络的url
@@ -56,8 +55,6 @@ class HttpUrlUtil
         // Milliseconds. The same value limits the connect and each individual read.
         conn.setConnectTimeout(timeout);
         conn.setReadTimeout(timeout);
-        // 32000 << 2 is 128000 bytes per chunk. It applies only when a request body is written.
-        conn.setChunkedStreamingMode(32000 << 2);// 设置 chunked 大小
         return conn;
     }
 
