@@ -1,0 +1,67 @@
+package com.brariria.imjczvat;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+
+import com.brariria.imjczvat.activity.LoginActivity;
+import com.brariria.imjczvat.socket.MyWebSocketClient1;
+import com.brariria.imjczvat.util.AppStore;
+import com.brariria.imjczvat.util.AppUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NotificationTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** 李四 says something in group 1; waits until the app has stored it. */
+    private void liSiSays(String content) throws Exception {
+        long before = DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table");
+        try (InputStream in = new URL("http://chat.service.example:7273/control/say?group=1&uid=2&content="
+                + URLEncoder.encode(content, "UTF-8")).openStream()) {
+            in.read();
+        }
+        waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table") > before);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void inTheBackgroundEachNewMessageIsNotifiedWhenNotificationsAreAllowed() throws Exception {
+        LoginActivity login = login("zhangsan@example.com", "123456");
+        waitFor(() -> MyWebSocketClient1.getInstance(app).isOpen());
+        // the last started activity stops: the app is in the background; then the network changes
+        new Instrumentation().callActivityOnPause(login);
+        new Instrumentation().callActivityOnStop(login);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> true);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        liSiSays("晚上七点聚餐");
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("李四", shadowOf(notification).getContentTitle());
+        assertEquals("晚上七点聚餐", shadowOf(notification).getContentText());
+        liSiSays("地点在三楼");
+        assertEquals("地点在三楼", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+
+        // the user turns the app's notifications off
+        manager.cancelAll();
+        shadowOf(manager).setNotificationsEnabled(false);
+        AppStore.isOpenNotify = AppUtil.isOpenNotification(app);
+        liSiSays("别迟到");
+        assertEquals(0, shadowOf(manager).size());
+    }
+}
