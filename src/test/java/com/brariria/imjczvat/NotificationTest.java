@@ -2,7 +2,6 @@ package com.brariria.imjczvat;
 
 import android.app.Application;
 import android.app.Instrumentation;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,15 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** 李四 says something in group 1; waits until the app has stored it. */
-    private void liSiSays(String content) throws Exception {
-        long before = DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table");
+    /** 李四 says something in group 1 (the stand-in relays it to the app's socket). */
+    private static void liSiSays(String content) throws Exception {
         try (InputStream in = new URL("http://chat.service.example:7273/control/say?group=1&uid=2&content="
                 + URLEncoder.encode(content, "UTF-8")).openStream()) {
             in.read();
         }
-        waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table") > before);
-        waitFor(() -> true);
+    }
+
+    private static String shownText(NotificationManager manager) {
+        return shadowOf(manager).size() == 0 ? null
+                : String.valueOf(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
     }
 
     @Test
@@ -50,18 +51,20 @@ public class NotificationTest extends AppTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         liSiSays("晚上七点聚餐");
+        waitFor(() -> "晚上七点聚餐".equals(shownText(manager)));
         assertEquals(1, shadowOf(manager).size());
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("李四", shadowOf(notification).getContentTitle());
-        assertEquals("晚上七点聚餐", shadowOf(notification).getContentText());
+        assertEquals("李四", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
         liSiSays("地点在三楼");
-        assertEquals("地点在三楼", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+        waitFor(() -> "地点在三楼".equals(shownText(manager)));
 
         // the user turns the app's notifications off
         manager.cancelAll();
         shadowOf(manager).setNotificationsEnabled(false);
         AppStore.isOpenNotify = AppUtil.isOpenNotification(app);
         liSiSays("别迟到");
+        waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table", "content='别迟到'") > 0);
+        Thread.sleep(200);
+        waitFor(() -> true);
         assertEquals(0, shadowOf(manager).size());
     }
 }

@@ -248,23 +248,37 @@ public class PictureTest extends AppTest {
         assertTrue(ZoomMediaLoader.getInstance().getLoader() instanceof com.brariria.imjczvat.view.ImageLoader);
     }
 
+    /** Whether every row of the room shows its sender's 96 × 96 avatar. */
+    private static boolean avatarsShown(ChatRoom1Activity room) {
+        ListView list = (ListView) room.findViewById(R.id.lv_chat_room_message);
+        lastRow(room);
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.civ_chat_room_other_txt_logo, R.id.civ_chat_room_other_img_logo, R.id.civ_chat_room_my_txt_logo}) {
+                ImageView avatar = (ImageView) list.getChildAt(i).findViewById(id);
+                if (avatar != null && avatar.getDrawable() instanceof BitmapDrawable && avatar.getDrawable().getIntrinsicWidth() == 96) {
+                    shown++;
+                }
+            }
+        }
+        return shown == list.getCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void avatarsAreDownloadedOnceAndThenShownFromTheDiskCache() throws Exception {
         ChatRoom1Activity room = openRoom();
-        String url = "http://chat.service.example:7273/files/avatar_2.png";
-        ImageView avatar = (ImageView) rowWith(room, R.id.civ_chat_room_other_img_logo);
-        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && avatar.getDrawable().getIntrinsicWidth() == 96);
-        assertTrue(new File(DiskLruCacheUtil.getInstant(app).getDiskLruCachePath(url)).isFile());
+        // 李四 twice (the second waits for the first download), 王五, and 张三's own
+        waitFor(() -> avatarsShown(room));
+        assertTrue(new File(DiskLruCacheUtil.getInstant(app).getDiskLruCachePath("http://chat.service.example:7273/files/avatar_2.png")).isFile());
 
-        // without the server and the memory cache, a room opened again still shows it
+        // without the server and the memory cache, a room opened again still shows them
         room.finish();
         server.stop();
         BitmapCache2.getInstance().clearCache();
         Intent intent = new Intent(app, ChatRoom1Activity.class).putExtra("groupId", 1)
                 .putExtra("groupName", "项目讨论组(3人)").putExtra("unread", 0);
         ChatRoom1Activity again = Robolectric.buildActivity(ChatRoom1Activity.class, intent).setup().get();
-        ImageView shown = (ImageView) rowWith(again, R.id.civ_chat_room_other_img_logo);
-        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable && shown.getDrawable().getIntrinsicWidth() == 96);
+        waitFor(() -> avatarsShown(again));
         server = ChatServer.start(7273, 7272);
     }
 }
