@@ -238,7 +238,9 @@ public class PictureTest extends AppTest {
     @Test
     public void tappingAPictureShowsItFullScreenThroughTheAppsImageLoader() throws Exception {
         ChatRoom1Activity room = openRoom();
-        rowWith(room, R.id.tv_chat_room_other_img).performClick();
+        ImageView picture = (ImageView) rowWith(room, R.id.tv_chat_room_other_img);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getDrawable().getIntrinsicWidth() == 720);
+        picture.performClick();
         GPreviewActivity preview = next(room, GPreviewActivity.class);
         ImageView shown = (ImageView) preview.getSupportFragmentManager().getFragments().get(0).getView();
         waitFor(() -> shown.getDrawable() != null);
