@@ -313,7 +313,7 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         if (Build.VERSION.SDK_INT >= 9) {
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
-        adapter = new ChatRoom1Adapter(this, getIntent().getIntExtra("groupId", 0),listView);
+        adapter = new ChatRoom1Adapter(this, groupId,listView);
         setupLoadFooter(listView);
         listView.setAdapter(adapter);
 
