@@ -46,16 +46,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import stub.chatserver.ChatServer;
@@ -84,16 +80,6 @@ public class ChatRoomTest extends AppTest {
     private void loginZhangsan() throws Exception {
         login("zhangsan@example.com", "123456");
         waitFor(() -> history(2).size() == 1);
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:7273" + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    private static void say(int group, int uid, String content) throws Exception {
-        assertEquals("ok", get("/control/say?group=" + group + "&uid=" + uid + "&content=" + URLEncoder.encode(content, "UTF-8")));
     }
 
     /** Content|type|sendOk|showtime of user 1's stored rows of a group, oldest first. */

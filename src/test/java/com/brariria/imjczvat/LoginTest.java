@@ -10,7 +10,6 @@ import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;

@@ -19,7 +19,6 @@ import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;

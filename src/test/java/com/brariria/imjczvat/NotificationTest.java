@@ -16,23 +16,12 @@ import com.brariria.imjczvat.util.AppUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** 李四 says something in group 1 (the stand-in relays it to the app's socket). */
-    private static void liSiSays(String content) throws Exception {
-        try (InputStream in = new URL("http://chat.service.example:7273/control/say?group=1&uid=2&content="
-                + URLEncoder.encode(content, "UTF-8")).openStream()) {
-            in.read();
-        }
-    }
 
     private static String shownText(NotificationManager manager) {
         return shadowOf(manager).size() == 0 ? null
@@ -50,18 +39,18 @@ public class NotificationTest extends AppTest {
         waitFor(() -> true);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        liSiSays("晚上七点聚餐");
+        say(1, 2, "晚上七点聚餐");
         waitFor(() -> "晚上七点聚餐".equals(shownText(manager)));
         assertEquals(1, shadowOf(manager).size());
         assertEquals("李四", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
-        liSiSays("地点在三楼");
+        say(1, 2, "地点在三楼");
         waitFor(() -> "地点在三楼".equals(shownText(manager)));
 
         // the user turns the app's notifications off
         manager.cancelAll();
         shadowOf(manager).setNotificationsEnabled(false);
         AppStore.isOpenNotify = AppUtil.isOpenNotification(app);
-        liSiSays("别迟到");
+        say(1, 2, "别迟到");
         waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table", "content='别迟到'") > 0);
         Thread.sleep(200);
         waitFor(() -> true);

@@ -3,12 +3,8 @@ package com.brariria.imjczvat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,45 +55,6 @@ public class PictureTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private WebSocketClient member;
-
-    /** The device's media store: one row per picture file, no thumbnails. */
-    public static class MediaStoreRows extends ContentProvider {
-        static String[] paths;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor rows = new MatrixCursor(projection);
-            for (int i = 0; uri.getPath().endsWith("/images/media") && i < paths.length; i++) {
-                rows.addRow(new Object[]{i + 1, paths[i]});
-            }
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @After
     public void closeMember() throws Exception {

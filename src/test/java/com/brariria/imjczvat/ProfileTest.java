@@ -3,19 +3,14 @@ package com.brariria.imjczvat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +26,6 @@ import com.brariria.imjczvat.util.AppStore;
 import com.brariria.imjczvat.util.DiskLruCacheUtil;
 import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,29 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
-
-    /** The device's media store, holding one picture. */
-    public static class MediaStoreRows extends ContentProvider {
-        static String picture;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) cursor.addRow(new Object[]{7, picture});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** FileProvider keeps its roots in a static map; each test has fresh directories, as a new process would. */
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static void writePicture(OutputStream out) throws Exception {
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -175,7 +144,6 @@ public class ProfileTest extends AppTest {
         change.findViewById(R.id.tv_change_password_ok).performClick();
         waitFor(change::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
         login("zhangsan@example.com", "abc123");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
@@ -186,7 +154,7 @@ public class ProfileTest extends AppTest {
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/me.png");
         picture.getParentFile().mkdirs();
         writePicture(new FileOutputStream(picture));
-        MediaStoreRows.picture = picture.getPath();
+        MediaStoreRows.paths = new String[]{picture.getPath()};
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
         MainActivity main = myTab("zhangsan@example.com", "123456");
 
