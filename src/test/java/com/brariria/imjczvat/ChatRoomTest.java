@@ -102,7 +102,7 @@ public class ChatRoomTest extends AppTest {
         final int uid;
 
         Member(int uid) throws Exception {
-            super(new URI("ws://127.0.0.1:7272"));
+            super(new URI("ws://chat.service.example:7272"));
             this.uid = uid;
             connectBlocking();
             send("{\"type\":\"init\",\"id\":\"" + uid + "\",\"avatar\":\"\",\"username\":\"m\",\"sign\":\"\"}");
