@@ -17,6 +17,10 @@ import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.util.AppStore;
 
 import org.greenrobot.eventbus.EventBus;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,12 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.chatserver.ChatServer;
 
@@ -97,6 +105,39 @@ public abstract class AppTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Another member on the chat server: sends init as that user and keeps what arrives. */
+    protected static class Member extends WebSocketClient {
+        final ConcurrentLinkedQueue<String> got = new ConcurrentLinkedQueue<>();
+        private final CountDownLatch bound = new CountDownLatch(1);
+        final int uid;
+
+        Member(int uid) throws Exception {
+            super(new URI("ws://chat.service.example:7272"));
+            this.uid = uid;
+            connectBlocking();
+            send("{\"type\":\"init\",\"id\":\"" + uid + "\",\"avatar\":\"\",\"username\":\"m\",\"sign\":\"\"}");
+            // the stand-in answers frames of one connection in order: the pong comes once init is done
+            sendPing();
+            assertTrue(bound.await(10, TimeUnit.SECONDS));
+        }
+
+        void say(int group, String content) {
+            send("{\"type\":\"chatMessage\",\"data\":{\"mine\":{\"avatar\":\"\",\"content\":\"" + content + "\",\"id\":\"" + uid
+                    + "\",\"username\":\"m\",\"mine\":true},\"to\":{\"id\":" + group + ",\"type\":\"group\"}}}");
+        }
+
+        boolean got(int group, String content) {
+            for (String m : got) if (m.contains("\"chatMessage\"") && m.contains("\"id\":" + group + ",") && m.contains(content)) return true;
+            return false;
+        }
+
+        @Override public void onWebsocketPong(WebSocket conn, Framedata f) { bound.countDown(); }
+        @Override public void onOpen(ServerHandshake h) { }
+        @Override public void onMessage(String m) { got.add(m); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception e) { }
     }
 
     /** A GET to the stand-in (its API or its control path). */

@@ -35,8 +35,6 @@ import com.brariria.imjczvat.util.MyGson;
 import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
 import org.greenrobot.eventbus.EventBus;
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,13 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import stub.chatserver.ChatServer;
 
@@ -94,34 +90,6 @@ public class ChatRoomTest extends AppTest {
 
     private static String last(List<String> rows) {
         return rows.get(rows.size() - 1);
-    }
-
-    /** Another member on the chat server: sends init as that user and keeps what arrives. */
-    private static class Member extends WebSocketClient {
-        final ConcurrentLinkedQueue<String> got = new ConcurrentLinkedQueue<>();
-        final int uid;
-
-        Member(int uid) throws Exception {
-            super(new URI("ws://chat.service.example:7272"));
-            this.uid = uid;
-            connectBlocking();
-            send("{\"type\":\"init\",\"id\":\"" + uid + "\",\"avatar\":\"\",\"username\":\"m\",\"sign\":\"\"}");
-        }
-
-        void say(int group, String content) {
-            send("{\"type\":\"chatMessage\",\"data\":{\"mine\":{\"avatar\":\"\",\"content\":\"" + content + "\",\"id\":\"" + uid
-                    + "\",\"username\":\"m\",\"mine\":true},\"to\":{\"id\":" + group + ",\"type\":\"group\"}}}");
-        }
-
-        boolean got(int group, String content) {
-            for (String m : got) if (m.contains("\"chatMessage\"") && m.contains("\"id\":" + group + ",") && m.contains(content)) return true;
-            return false;
-        }
-
-        @Override public void onOpen(ServerHandshake h) { }
-        @Override public void onMessage(String m) { got.add(m); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
     }
 
     private MainActivity main() {

@@ -9,7 +9,6 @@ import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 
 import com.brariria.imjczvat.activity.LoginActivity;
-import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.util.AppStore;
 import com.brariria.imjczvat.util.AppUtil;
 
@@ -31,7 +30,8 @@ public class NotificationTest extends AppTest {
     @Test
     public void inTheBackgroundEachNewMessageIsNotifiedWhenNotificationsAreAllowed() throws Exception {
         LoginActivity login = login("zhangsan@example.com", "123456");
-        waitFor(() -> MyWebSocketClient1.getInstance(app).isOpen());
+        // what was missed in group 2 arrives once the stand-in has taken the socket's init
+        waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table", "groupid=2") == 1);
         // the last started activity stops: the app is in the background; then the network changes
         new Instrumentation().callActivityOnPause(login);
         new Instrumentation().callActivityOnStop(login);

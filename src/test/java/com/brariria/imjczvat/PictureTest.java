@@ -24,8 +24,6 @@ import com.brariria.imjczvat.view.BitmapCache2;
 import com.previewlibrary.GPreviewActivity;
 import com.previewlibrary.ZoomMediaLoader;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,11 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,8 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PictureTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private WebSocketClient member;
+    private Member member;
 
     @After
     public void closeMember() throws Exception {
@@ -67,26 +60,7 @@ public class PictureTest extends AppTest {
     private ChatRoom1Activity openRoom() throws Exception {
         login("zhangsan@example.com", "123456");
         waitFor(() -> MyWebSocketClient1.getInstance(app).isOpen());
-        member = new WebSocketClient(new URI("ws://chat.service.example:7272")) {
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-                send("{\"type\":\"init\",\"id\":\"2\",\"avatar\":\"\",\"username\":\"李四\",\"sign\":\"\"}");
-            }
-
-            @Override
-            public void onMessage(String message) {
-                received.add(message);
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception ex) {
-            }
-        };
-        assertTrue(member.connectBlocking());
+        member = new Member(2);
         // what 李四 and 王五 said in group 1 before (one of them a picture) has landed in the history
         waitFor(() -> DatabaseUtils.queryNumEntries(AppStore.db, "chat_room_table", "groupid=1") >= 3);
         Intent intent = new Intent(app, ChatRoom1Activity.class).putExtra("groupId", 1)
@@ -106,8 +80,8 @@ public class PictureTest extends AppTest {
     private String nextPicture(int w, int h) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            waitFor(() -> true);
-            String message = received.poll(50, TimeUnit.MILLISECONDS);
+            waitFor(() -> !member.got.isEmpty());
+            String message = member.got.poll();
             Matcher m = message == null ? null : Pattern.compile("\"chatMessage\".*\"content\":\"img\\[([^\\]]+)]").matcher(message);
             if (m != null && m.find()) {
                 BufferedImage image;
