@@ -245,38 +245,35 @@ public class ChatRoomTest extends AppTest {
         throw new AssertionError("no page " + page);
     }
 
+    /** With the group's room open, the stand-in's change brings the dialog; OK closes the room, row and history gone. */
+    private static void roomClosesOnTheServersWord(MainActivity main, ListView list, int group, String change, String message)
+            throws Exception {
+        ActivityController<ChatRoom1Activity> room = tapRow(main, list, group);
+        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        get(change);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(room.get().isFinishing());
+        room.pause().stop().destroy();
+        assertEquals(null, row(list, group));
+        assertEquals(0, history(group).size());
+    }
+
     @Test
     public void groupEventsChangeTheListAndCloseTheOpenRoom() throws Exception {
         loginZhangsan();
         MainActivity main = main();
         ListView list = groupList(main);
-        ActivityController<ChatRoom1Activity> removed = tapRow(main, list, 2);
-        get("/control/removeMember?group=2&uid=1");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您已被移除群聊", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(removed.get().isFinishing());
-        removed.pause().stop().destroy();
-        assertEquals(null, row(list, 2));
-        assertEquals(0, history(2).size());
+        roomClosesOnTheServersWord(main, list, 2, "/control/removeMember?group=2&uid=1", "您已被移除群聊");
 
         get("/control/addMember?group=2&uid=1");
         waitFor(() -> row(list, 2) != null);
         assertEquals("周末活动群", row(list, 2).getGroupname());
 
-        ActivityController<ChatRoom1Activity> dissolved = tapRow(main, list, 1);
-        get("/control/dissolve?group=1");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
-        AlertDialog dialog2 = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("讨论组已解散", shadowOf(dialog2).getMessage().toString());
-        dialog2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dissolved.get().isFinishing());
-        dissolved.pause().stop().destroy();
-        assertEquals(null, row(list, 1));
-        assertEquals(0, history(1).size());
+        roomClosesOnTheServersWord(main, list, 1, "/control/dissolve?group=1", "讨论组已解散");
         assertEquals(1, list.getAdapter().getCount());
     }
 
