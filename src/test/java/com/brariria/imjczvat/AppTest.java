@@ -9,7 +9,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.brariria.imjczvat.activity.ChatRoom1Activity;
 import com.brariria.imjczvat.activity.LoginActivity;
@@ -162,6 +165,16 @@ public abstract class AppTest {
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /** Moves the pager through its pages; on each, the page's own dot is the only one lit. */
+    protected static void swipeLightsOneDot(ViewPager pages, RadioGroup dots) {
+        for (int page = 0; page < pages.getAdapter().getCount(); page++) {
+            pages.setCurrentItem(page, false);
+            for (int dot = 0; dot < dots.getChildCount(); dot++) {
+                assertEquals("page " + page + ", dot " + dot, dot == page, ((RadioButton) dots.getChildAt(dot)).isChecked());
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brariria.imjczvat.activity.ChatRoom1Activity;
@@ -222,6 +223,7 @@ public class ChatRoomTest extends AppTest {
         assertEquals(View.VISIBLE, room.findViewById(R.id.ll_chat_room_face).getVisibility());
         ViewPager pager = (ViewPager) room.findViewById(R.id.vp_chat_room_face);
         assertEquals(4, pager.getAdapter().getCount());
+        swipeLightsOneDot(pager, (RadioGroup) room.findViewById(R.id.rg_chat_room_face_dot));
         List<String> faces = AppUtil.getFace(app);
         EditText input = (EditText) room.findViewById(R.id.et_chat_room_input);
         face(pager, 0, 0).performClick();

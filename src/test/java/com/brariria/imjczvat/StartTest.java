@@ -34,7 +34,7 @@ public class StartTest extends AppTest {
         FirstStartActivity guide = next(launcher, FirstStartActivity.class);
         ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_first_start);
         assertEquals(3, pages.getAdapter().getCount());
-        pages.setCurrentItem(2);
+        swipeLightsOneDot(pages, (RadioGroup) guide.findViewById(R.id.rg_first_start_dot));
         guide.getSupportFragmentManager().getFragments().get(2).getView()
                 .findViewById(R.id.tv_first_start_button).performClick();
         MainActivity main = next(guide, MainActivity.class);
