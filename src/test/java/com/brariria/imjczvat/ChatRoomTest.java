@@ -2,6 +2,7 @@ package com.brariria.imjczvat;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +27,9 @@ import com.brariria.imjczvat.activity.MainActivity;
 import com.brariria.imjczvat.activity.NewMessageNotificationActivity;
 import com.brariria.imjczvat.adapter.ChatRoom1Adapter;
 import com.brariria.imjczvat.adapter.MainMessage1Adapter;
+import com.brariria.imjczvat.broadcastreceiver.MessageReceiver;
 import com.brariria.imjczvat.config.AppConfig;
+import com.brariria.imjczvat.old.MyWebSocketClient;
 import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.socket.bean.MessageDataBean;
 import com.brariria.imjczvat.socket.bean.MessageListBean;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -302,6 +307,17 @@ public class ChatRoomTest extends AppTest {
         waitFor(socket::isClosed);
         send(room, "断线时写的");
         assertEquals("断线时写的|my|1|1", last(history(1)));
+        // the ping reconnects to a server that never answers the handshake: sending while connecting fails
+        try (ServerSocket silent = new ServerSocket(7272)) {
+            silent.setSoTimeout(10000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            try (Socket pending = silent.accept()) {
+                send(room, "连接中写的");
+                assertEquals("连接中写的|my|1|0", last(history(1)));
+                room(1, 0).pause().stop().destroy();
+            }
+        }
+        waitFor(socket::isClosed);
         server = ChatServer.start(7273, 7272);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(socket::isOpen);
@@ -326,6 +342,17 @@ public class ChatRoomTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(EventBus.getDefault().hasSubscriberForEvent(MessageDataBean.class));
+        // back to the foreground and out again: still the one receiver
+        controller.restart().resume().pause().stop();
+        assertEquals(1, shadowOf((Application) app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof MessageReceiver).count());
+    }
+
+    @Test
+    public void earlierClientKeepsAChatMessageWhenNoTaskIsRunning() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        MyWebSocketClient.getInstance(app).onMessage("{\"message_type\":\"chatMessage\",\"data\":{\"id\":1,\"content\":\"在吗\"}}");
+        assertEquals("在吗", AppStore.listDataBeans.get(0).getBean().getContent());
     }
 
     @Test

@@ -50,6 +50,10 @@ public class LoginTest extends AppTest {
         pwd.setText("123456");
         login.findViewById(R.id.tv_login).performClick();
         assertEquals("请输入正确的用户名", ShadowToast.getTextOfLatestToast());
+        // the static toast helper on the main thread, twice
+        AppUtil.printn(login, "请稍候");
+        AppUtil.printn(login, "请重试");
+        assertEquals("请重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

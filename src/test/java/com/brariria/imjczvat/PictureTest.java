@@ -20,6 +20,8 @@ import com.brariria.imjczvat.activity.SelectImageActivity;
 import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.util.AppStore;
 import com.brariria.imjczvat.util.DiskLruCacheUtil;
+import com.brariria.imjczvat.util.DownloadImageUtil3;
+import com.brariria.imjczvat.util.MySDUtil2;
 import com.brariria.imjczvat.view.BitmapCache2;
 import com.previewlibrary.GPreviewActivity;
 import com.previewlibrary.ZoomMediaLoader;
@@ -29,11 +31,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +48,7 @@ import javax.imageio.ImageIO;
 import stub.chatserver.ChatServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,5 +220,51 @@ public class PictureTest extends AppTest {
         ChatRoom1Activity again = Robolectric.buildActivity(ChatRoom1Activity.class, intent).setup().get();
         waitFor(() -> avatarsShown(again));
         server = ChatServer.start(7273, 7272);
+    }
+
+    /** A view loaded for one picture and then for another keeps the second, whichever comes last. */
+    @Test
+    public void aViewLoadedAgainKeepsItsNewestPicture() throws Exception {
+        DownloadImageUtil3 images = DownloadImageUtil3.getInstance(app);
+        String avatar = "http://chat.service.example:7273/files/avatar_2.png", banner = "http://chat.service.example:7273/files/banner.png";
+        images.setImage(null, avatar);
+        waitFor(() -> DiskLruCacheUtil.getInstant(app).fileExit(avatar) && !images.imageUrlDownload(avatar));
+        ImageView view = new ImageView(app);
+        // the 720 × 300 banner has to be downloaded; the avatar is on disk and shows first
+        images.setImage(view, banner);
+        images.setImage(view, avatar);
+        waitFor(() -> DiskLruCacheUtil.getInstant(app).fileExit(banner) && !images.imageUrlDownload(banner));
+        Thread.sleep(300);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        assertEquals(96, view.getDrawable().getIntrinsicWidth());
+
+        // straight from files: a large picture decodes after the small one asked for later
+        File dir = app.getExternalFilesDir(null);
+        String large = picture(dir, "large.png", 3000, 3000).getPath(), small = picture(dir, "small.png", 12, 12).getPath();
+        BitmapCache2.getInstance().loadImage(view, large, null, 0, 0, 0, null);
+        BitmapCache2.getInstance().loadImage(view, small, null, 0, 0, 0, null);
+        waitFor(() -> view.getDrawable().getIntrinsicWidth() == 12);
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertEquals(12, view.getDrawable().getIntrinsicWidth());
+    }
+
+    /** Loads with no view or with only a thumbnail, a disk cache that can't open and unmounted storage fail quietly. */
+    @Test
+    public void missingViewsPathsAndStorageFailQuietly() throws Exception {
+        List<String> results = new ArrayList<>();
+        BitmapCache2.ImageCallback callback = (view, bitmap, path, cached) -> results.add(path + "|" + bitmap);
+        String file = picture(app.getCacheDir(), "p.png", 10, 10).getPath();
+        BitmapCache2.getInstance().loadImage(null, file, null, R.drawable.loadding_image, 10, 10, callback);
+        BitmapCache2.getInstance().loadImage(new ImageView(app), null, file + ".thumb", 0, 10, 10, callback);
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.containsAll(Arrays.asList(file + "|null", "null|null")));
+
+        // the cache folder's name is taken by a file, so the disk cache can't open
+        assertTrue(new File(app.getCacheDir(), "bitMap").createNewFile() && new File(app.getExternalCacheDir(), "bitMap").createNewFile());
+        DiskLruCacheUtil.getInstant(app).flush();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertFalse(MySDUtil2.saveStringToSD("{}", app.getExternalFilesDir(null).getPath(), "a.info"));
     }
 }

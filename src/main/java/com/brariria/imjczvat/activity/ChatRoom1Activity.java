@@ -484,7 +484,7 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
                     // The text is copied into the shared messageBean before the send. SendTxt
                     // reads inputEt again, so the field is cleared only afterwards.
                     messageBean.getData().getMine().setContent(inputEt.getText().toString());
-                    if (!MyWebSocketClient1.getInstance(getApplication()).isClosed()) {
+                    if (MyWebSocketClient1.getInstance(getApplication()).isOpen()) {
                         // The list row is written before the socket send. It is marked sent when
                         // the socket is open and failed otherwise, and there is no server reply to
                         // wait for.

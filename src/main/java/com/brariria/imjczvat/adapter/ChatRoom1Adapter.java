@@ -337,9 +337,9 @@ public class ChatRoom1Adapter extends BaseAdapter {
                             .start();
                     break;
                 case R.id.iv_chat_room_my_txt_sendok:
-                    // When the socket is closed, nothing is sent and the item stays marked unsent,
+                    // When the socket is not open, nothing is sent and the item stays marked unsent,
                     // so the retry icon remains visible.
-                    if(MyWebSocketClient1.getInstance(mContext).isClosed()){
+                    if(!MyWebSocketClient1.getInstance(mContext).isOpen()){
                         new AlertDialog.Builder(mContext)
                                 .setMessage("当前网络不可用")
                                 .setPositiveButton("确定", null)

@@ -36,6 +36,9 @@ public class BraririaApplication extends CrashApplication {
      */
     int activityCount = 0;
 
+    /** The network receiver registered on the first trip to the background. */
+    MessageReceiver messageReceiver;
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -129,10 +132,11 @@ public class BraririaApplication extends CrashApplication {
                 if (activityCount == 0) {
                     //当在后台时
                     Li.e("进入了后台");
-                    // The network receiver is registered only while AppStore.isGo is set.
-                    if (AppStore.isGo) {
+                    // The network receiver is registered only while AppStore.isGo is set, and
+                    // only once: later trips to the background keep the same one.
+                    if (AppStore.isGo && messageReceiver == null) {
                         // 进入后台时注册MessageReceiver，监听网络变化
-                        MessageReceiver messageReceiver = new MessageReceiver();
+                        messageReceiver = new MessageReceiver();
                         IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
                         registerReceiver(messageReceiver, intentFilter);
                     }

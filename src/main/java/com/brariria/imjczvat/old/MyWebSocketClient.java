@@ -20,6 +20,7 @@ import com.brariria.imjczvat.util.MyGson;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
@@ -116,10 +117,13 @@ public class MyWebSocketClient extends WebSocketClient {
             dataBean.setBean(messageDataBean);
 
             ActivityManager manager = (ActivityManager) AppStore.context.getSystemService(AppStore.context.ACTIVITY_SERVICE);
-            ActivityManager.RunningTaskInfo cinfo = manager.getRunningTasks(1).get(0);
-            ComponentName cn = cinfo.topActivity;
-            String cls = cn.getClassName();
-            Log.e("currentclass", "cls:" + cls);
+            List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
+            if (!tasks.isEmpty() && tasks.get(0).topActivity != null) {
+                ActivityManager.RunningTaskInfo cinfo = tasks.get(0);
+                ComponentName cn = cinfo.topActivity;
+                String cls = cn.getClassName();
+                Log.e("currentclass", "cls:" + cls);
+            }
 
             AppStore.listDataBeans.add(dataBean);
 

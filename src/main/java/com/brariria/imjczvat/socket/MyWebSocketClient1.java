@@ -97,6 +97,7 @@ public class MyWebSocketClient1 extends WebSocketClient {
                 }
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 values.put("showtime", 1);
                 values.put("endtime", mdb.getTimestamp());
             }
@@ -133,6 +134,7 @@ public class MyWebSocketClient1 extends WebSocketClient {
                 }
                 cursor.close();
             } else {
+                if (cursor != null) cursor.close();
                 values.put("showtime", 1);
                 values.put("endtime", lmdb.getTimestamp());
             }
@@ -172,7 +174,7 @@ public class MyWebSocketClient1 extends WebSocketClient {
     public void sendMsg(String msg) {
         Li.e(msg);
         //发送之前仍然检查一次连接状况
-        if (!mInstance.isClosed()) {
+        if (mInstance.isOpen()) {
             send(msg);
         }
     }

@@ -245,11 +245,11 @@ public class AppUtil {
     }
 
     /**
-     * Looper.prepare is needed to build a Toast on a thread without a looper. It throws if the
-     * calling thread already has one, such as the main thread.
+     * Looper.prepare is needed to build a Toast on a thread without a looper; a thread that
+     * already has one, such as the main thread, keeps it.
      */
     public static void printn(final Context context, final CharSequence msg) {
-        Looper.prepare();
+        if (Looper.myLooper() == null) Looper.prepare();
 
         Toast toast;
         toast = Toast.makeText(context, null, Toast.LENGTH_LONG);

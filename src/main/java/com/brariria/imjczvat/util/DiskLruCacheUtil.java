@@ -88,7 +88,9 @@ public class DiskLruCacheUtil {
 
     public void flush() {
         try {
-            diskLruCache.flush();
+            // The cache is null when opening it failed in the constructor.
+            if (diskLruCache != null)
+                diskLruCache.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }

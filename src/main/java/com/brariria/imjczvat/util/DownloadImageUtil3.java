@@ -126,7 +126,7 @@ public class DownloadImageUtil3 {
 
                                              Li.i(""+String.valueOf(item.tag.getClass()));
 
-                                             Li.i(""+String.valueOf(imageView.getTag().getClass()));
+                                             Li.i(""+String.valueOf(imageView.getTag() == null ? null : imageView.getTag().getClass()));
                                          }
                                      }
                                  } else {
@@ -329,11 +329,11 @@ public class DownloadImageUtil3 {
 
         Object tag = null;
 
-        // An existing tag on the view is kept. Otherwise the cache key of path and size becomes
-        // the tag used to match results to the view.
+        // An existing tag the caller set on the view is kept. Otherwise the cache key of path and
+        // size becomes the tag used to match results to the view, replacing an earlier load's key.
         if(imageView != null)
         {
-            if(imageView.getTag() != null)
+            if(imageView.getTag() != null && !(imageView.getTag() instanceof String))
                 tag = imageView.getTag();
             else{
                 tag = BitmapLruCache.getCacheKey(path, width, height);

@@ -93,7 +93,7 @@ public class HttpUrlDownloadRun implements Runnable
     private List<DownloadInfo> downloadInfos;
     private DownloadInfo downloadInfo;
     private int stage = 0;
-    private boolean isRun = true;
+    private volatile boolean isRun = true;
     private int progress = 0;
     /** 是否回调进度 */
     private boolean callProgress = true;
@@ -146,7 +146,7 @@ public class HttpUrlDownloadRun implements Runnable
                 os.write(b, 0, len);
                 // The multiply is done in long so it cannot overflow. In int it would overflow
                 // past about 21 MB. Example: start 1,500,000 and end 3,000,000 give 50.
-                if (callProgress)
+                if (callProgress && end > 0)
                 {
                     // 已下载的大小
                     start += len;
@@ -412,7 +412,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stage, 0, failMessage);
+                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
                     }
                 });
             }
@@ -488,7 +488,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stage, 0, failMessage);
+                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
                     }
                 });
             }
@@ -564,7 +564,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stage, 0, failMessage);
+                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
                     }
                 });
             }
@@ -638,11 +638,18 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stage, 0, failMessage);
+                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
                     }
                 });
             }
             throw e;
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
     }
 

@@ -161,6 +161,7 @@ public class MySDUtil2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            buff = null;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -250,6 +251,8 @@ public class MySDUtil2 {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 close(output);

@@ -124,19 +124,19 @@ public class BitmapCache2 {
 			bitmap = loadImageFromCache(imageCacheKey);
 		}
 
-		if (bitmap != null) {
+		if (bitmap != null && imageView != null) {
 			Li.i("\u8bbe\u7f6e\u5185\u5b58\u7f13\u5b58\u7684\u7b49\u5f85\u56fe");
 			imageView.setImageBitmap(bitmap);
-		} else if (defaultImg != 0) {
+		} else if (defaultImg != 0 && imageView != null) {
 			imageView.setImageResource(defaultImg);
 		}
-		if (new File(imagePath).exists()) {
+		if (imagePath != null && new File(imagePath).exists()) {
 			Object tag = null;
 			// A tag the caller already set is reused as the identity; otherwise the size-qualified
-			// key becomes the tag. With no view the tag stays null, and the worker then reports
-			// failure without decoding.
+			// key becomes the tag, replacing the key of an earlier load. With no view the tag stays
+			// null, and the worker then reports failure without decoding.
 			if (imageView != null) {
-				if (imageView.getTag() != null) {
+				if (imageView.getTag() != null && !(imageView.getTag() instanceof String)) {
 					tag = imageView.getTag();
 				} else {
 					tag = BitmapLruCache.getCacheKey(imagePath, width, height);

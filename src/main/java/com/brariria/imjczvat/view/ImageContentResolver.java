@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class ImageContentResolver {
 
 	/**
-	 * The singleton keeps the Context given on the first call; later contexts are ignored.
+	 * The singleton keeps the application Context of the first call; later contexts are ignored.
 	 */
 	private static ImageContentResolver instance = null;
 	private ArrayList<ImageItem> imageItemList = null;
@@ -43,7 +43,7 @@ public class ImageContentResolver {
 		String _id = null;
 		String data = null;
 		imageItemList.clear();
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			int _idColumn = cursor.getColumnIndexOrThrow(Media._ID);
 			int data_column = cursor.getColumnIndexOrThrow(Media.DATA);
 			do {
@@ -63,7 +63,7 @@ public class ImageContentResolver {
 
 	public static ImageContentResolver getInstance(Context context) {
 		if (instance == null) {
-			instance = new ImageContentResolver(context);
+			instance = new ImageContentResolver(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -80,7 +80,7 @@ public class ImageContentResolver {
 		String image_id = null;
 		String _data = null;
 		thumbnailList.clear();
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			// 获取指定列的索引
 			int _idColum = cursor.getColumnIndex(Thumbnails._ID);
 			// getColumnIndex yields -1 for a missing column, unlike getColumnIndexOrThrow used for
