@@ -211,6 +211,7 @@ public class ChatRoomTest extends AppTest {
         assertFalse(shadowOf((Vibrator) room.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         for (ShadowMediaPlayer player : players) assertFalse(player.getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         lisi.close();
     }
 

@@ -211,6 +211,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean dataBean) {
 
+        if (alertPlayer != null)
+            alertPlayer.release();
         alertPlayer = MediaPlayer.create(AppStore.context, R.raw.alert);
         // Only messages for the open group are appended to the list. Messages for other groups
         // only play the alert sound and raise the unread badge.
