@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,6 +196,25 @@ public class ChatRoomTest extends AppTest {
         waitFor(() -> "0".equals(unreadAtServer(token, 1)));
         assertEquals("收到", lastShown(tapRow(main, list, 1).get()));
         lisi.close();
+    }
+
+    @Test
+    public void listPageReleasesEarlierAlertsAndSurvivesItsViewBeingRebuilt() throws Exception {
+        loginZhangsan();
+        MainActivity main = main();
+        groupList(main);
+        say(1, 2, "一");
+        say(1, 2, "二");
+        waitFor(() -> players.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // as on a device, a call on a released player throws
+        players.get(1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        FragmentManager pages = main.getSupportFragmentManager();
+        Fragment page = pages.getFragments().get(0);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        assertEquals("消息", ((TextView) page.getView().findViewById(R.id.tv_title_txt)).getText().toString());
+        pages.beginTransaction().detach(page).commitNow();
     }
 
     @Test

@@ -72,6 +72,7 @@ public class BaseFragment extends Fragment {
         super.onDestroyView();
         viewCreated = false;
         needLoad = true;
+        mTitleTV = null;
     }
 
     @Override
@@ -151,8 +152,8 @@ public class BaseFragment extends Fragment {
     private TextView mTitleTV;
 
     private TextView findTitleTV(View view) {
-        // Looked up once and cached, so later calls with another view still return the first
-        // TextView found.
+        // Looked up once per view and cached; onDestroyView drops it, so a recreated view is
+        // searched again.
         if (mTitleTV == null) {
             mTitleTV = (TextView) view.findViewById(R.id.tv_title_txt);
         }

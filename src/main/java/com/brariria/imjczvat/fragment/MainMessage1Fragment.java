@@ -281,6 +281,7 @@ public class MainMessage1Fragment extends BaseFragment {
         if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
         hideProgressDialog();
         getActivity().unregisterReceiver(networkChangedReceiver);
@@ -377,6 +378,8 @@ public class MainMessage1Fragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean event) {
+        if (player != null)
+            player.release();
         player = MediaPlayer.create(AppStore.context, R.raw.alert);
         List<MessageListBean.GroupBean> list = adapter.getList();
         //不在聊天界面时播放提示音
