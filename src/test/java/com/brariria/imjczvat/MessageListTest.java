@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.brariria.imjczvat.activity.ChatRoom1Activity;
 import com.brariria.imjczvat.activity.LoginActivity;
 import com.brariria.imjczvat.activity.MainActivity;
 import com.brariria.imjczvat.adapter.MainMessage1Adapter;
+import com.brariria.imjczvat.adapter.MainMessageAdapter;
 import com.brariria.imjczvat.socket.bean.MessageListBean;
 import com.brariria.imjczvat.util.SharedPreferencesUnit;
 
@@ -22,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +104,37 @@ public class MessageListTest extends AppTest {
             View row = adapter.getView(i, null, null);
             assertEquals(labels[i], text(row, R.id.tv_item_main_message_time));
             assertEquals(i == 0 ? "99+" : "2", text(row, R.id.tv_item_main_message_num));
+        }
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnPreviewAndTime() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] rows = {{"150", "多", "13", "中午 13:00"}, {"0", "读过", "5", "凌晨 05:00"}, {"0", "", "19", ""}};
+        List<MessageListBean.GroupBean> groups = new ArrayList<>();
+        for (String[] r : rows) {
+            Calendar c = Calendar.getInstance();
+            c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(r[2]));
+            c.set(Calendar.MINUTE, 0);
+            MessageListBean.GroupBean group = new MessageListBean.GroupBean();
+            group.setMsg_count(r[0]);
+            group.getLast_msg().setContent(r[1]);
+            group.getLast_msg().setTimeline(c.getTimeInMillis() / 1000);
+            groups.add(group);
+        }
+        MainMessage1Adapter shown = new MainMessage1Adapter(activity);
+        MainMessageAdapter old = new MainMessageAdapter(activity);
+        shown.addItem(groups);
+        old.addItem(groups);
+        shown.setupdata(true);
+        old.setupdata(true);
+        for (BaseAdapter adapter : new BaseAdapter[]{shown, old}) {
+            View row = null;
+            for (int i = 0; i < rows.length; i++) {
+                row = adapter.getView(i, row, null);
+                assertEquals(rows[i][1], text(row, R.id.tv_item_main_message_msg));
+                assertEquals(rows[i][3], text(row, R.id.tv_item_main_message_time));
+            }
         }
     }
 }

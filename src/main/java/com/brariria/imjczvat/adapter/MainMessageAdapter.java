@@ -117,8 +117,7 @@ public class MainMessageAdapter extends BaseAdapter{
             holder.badge.setVisibility(View.GONE);
             holder.badge.setText("");
             holder.countText.setText("");
-            // With updata set, only the preview text is written. The time text keeps what the
-            // recycled view had.
+            // With updata set, a null or empty last message also clears both preview and time.
             if (updata){
                 if (list.get(position).getLast_msg().getContent()!=null && list.get(position).getLast_msg().getContent()!= ""){
                     // Content starting with "img[" is shown as the placeholder "[图片]" instead of
@@ -128,6 +127,10 @@ public class MainMessageAdapter extends BaseAdapter{
                     }else{
                         holder.msgText.setText(list.get(position).getLast_msg().getContent());
                     }
+                    holder.timeText.setText(getTime(list.get(position).getLast_msg().getTimeline()));
+                }else{
+                    holder.msgText.setText("");
+                    holder.timeText.setText("");
                 }
             }else{
                 // With updata off, a null or empty last message clears both preview and time.
@@ -147,19 +150,21 @@ public class MainMessageAdapter extends BaseAdapter{
             holder.badge.setVisibility(View.VISIBLE);
             holder.badge.setText(list.get(position).getMsg_count());
             // Counts above 99 are capped: "150" gives badge "99+" and "[99+]", while "7" gives
-            // badge "7" and "[7条]". The capped path leaves the preview text unchanged.
+            // badge "7" and "[7条]". Both paths write the preview text.
             if (Integer.parseInt(list.get(position).getMsg_count())>99){
                 holder.countText.setText("[99+]");
                 holder.badge.setText("99+");
             }else{
                 holder.countText.setText("["+list.get(position).getMsg_count()+"条"+"]");
-                if ((list.get(position).getLast_msg().getContent()!=null && list.get(position).getLast_msg().getContent() != "")){
-                    if (list.get(position).getLast_msg().getContent().indexOf("img[") == 0){
-                        holder.msgText.setText("[图片]");
-                    }else{
-                        holder.msgText.setText(list.get(position).getLast_msg().getContent());
-                    }
+            }
+            if ((list.get(position).getLast_msg().getContent()!=null && list.get(position).getLast_msg().getContent() != "")){
+                if (list.get(position).getLast_msg().getContent().indexOf("img[") == 0){
+                    holder.msgText.setText("[图片]");
+                }else{
+                    holder.msgText.setText(list.get(position).getLast_msg().getContent());
                 }
+            }else{
+                holder.msgText.setText("");
             }
             holder.timeText.setText(getTime(list.get(position).getLast_msg().getTimeline()));
         }
