@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +30,8 @@ import com.brariria.imjczvat.activity.NewMessageNotificationActivity;
 import com.brariria.imjczvat.adapter.ChatRoom1Adapter;
 import com.brariria.imjczvat.adapter.MainMessage1Adapter;
 import com.brariria.imjczvat.config.AppConfig;
+import com.brariria.imjczvat.old.ChatRoomActivity;
+import com.brariria.imjczvat.old.MainMessageFragment;
 import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.socket.bean.MessageDataBean;
 import com.brariria.imjczvat.socket.bean.MessageListBean;
@@ -234,6 +237,22 @@ public class ChatRoomTest extends AppTest {
         assertEquals(2, players.size());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         lisi.close();
+    }
+
+    @Test
+    public void earlierRoomAndListReleaseOldAlertsAndEachRoomKeepsItsGroup() throws Exception {
+        loginZhangsan();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMessageFragment(host)).commitNow();
+        ActivityController<ChatRoomActivity> first = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("groupId", 1)).setup();
+        Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("groupId", 2)).setup();
+        say(2, 2, "一");
+        say(2, 2, "二");
+        waitFor(() -> players.size() == 6);
+        for (ShadowMediaPlayer player : players.subList(0, 3)) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        first.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(first.get()));
+        assertEquals("[]", SharedPreferencesUnit.getInstance(app).loadString("1chatroom1"));
     }
 
     @Test

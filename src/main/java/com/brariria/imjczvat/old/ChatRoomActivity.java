@@ -83,7 +83,7 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
     private View sendIv;
     private View moreIv;
     private View faceLl, moreLl;
-    public static int groupId;
+    public int groupId;
     private int unread;
     private TextView messageTv;
     private View ll;
@@ -115,10 +115,12 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean bean){
+        if (alertPlayer != null) {
+            alertPlayer.release();
+        }
         alertPlayer = MediaPlayer.create(AppStore.context, R.raw.alert);
-        // groupId is static, so every instance compares against the id set by the most recent
-        // initView. Only a matching group appends to the list; any other group raises the unread
-        // badge instead.
+        // Each instance compares against the id its own initView read. Only a matching group
+        // appends to the list; any other group raises the unread badge instead.
         if (groupId == bean.getId()) {
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             // Vibrates only when the top activity of the foreground task is this class. A message
@@ -227,6 +229,7 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
         } else {
             SharedPreferencesUnit.getInstance(this).remove(AppStore.userBean.getUid() + "chatroom" + groupId);
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

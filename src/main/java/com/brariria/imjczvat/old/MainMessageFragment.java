@@ -331,8 +331,11 @@ public class MainMessageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean bean) {
 
-        // A player is created for each incoming message; only the last one is released in
-        // onDestroyView.
+        // A player is created for each incoming message; the previous one is released first, and
+        // the last one in onDestroyView.
+        if(alertPlayer!=null){
+            alertPlayer.release();
+        }
         alertPlayer = MediaPlayer.create(AppStore.context, R.raw.alert);
 
         List<MessageListBean.GroupBean> list = adapter.getList();
