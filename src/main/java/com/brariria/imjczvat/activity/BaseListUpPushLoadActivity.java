@@ -40,6 +40,7 @@ public abstract class BaseListUpPushLoadActivity extends BaseActivity implements
 		switch (state) {
 		case 0:
 			isLoading = false;
+			loadEnd = false;
 			setViewVisibility(loadingLL, View.GONE);
 			setLoadEndVisible(false);
 			break;
