@@ -569,6 +569,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         } else {
             values.put("showtime", 1);
             values.put("endtime", System.currentTimeMillis() / 1000);
+            if (cursor != null)
+                cursor.close();
         }
         values.put("username", AppStore.userBean.getUser_name());
 
@@ -775,6 +777,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         } else {
             values.put("showtime", 1);
             values.put("endtime", System.currentTimeMillis() / 1000);
+            if (cursor != null)
+                cursor.close();
         }
         values.put("username", AppStore.userBean.getUser_name());
 
@@ -785,6 +789,7 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         cursor = AppStore.db.rawQuery(sql, null);
         cursor.moveToLast();
         bean1.setDbId(cursor.getInt(cursor.getColumnIndex("id")));
+        cursor.close();
         bean1.setId(groupId);
         bean1.setType("my");
         bean2.setAvatar(AppStore.userBean.getAvatar());
