@@ -58,6 +58,7 @@ public class BaseFragment extends Fragment {
         viewCreated = true;
 
         if (updatePending) {
+            updatePending = false;
             refreshData();
         }
     }
