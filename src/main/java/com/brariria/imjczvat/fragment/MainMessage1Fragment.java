@@ -140,6 +140,8 @@ public class MainMessage1Fragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         hideProgressDialog();
+                        AppStore.isInitMessageData = false;
+                        printn("网络连接超时");
                     }
 
                     @Override

@@ -88,8 +88,8 @@ public class MainMessageFragment extends BaseFragment {
     }
 
     /**
-     * Loads the group list only when logged in. isInitMessageData is set before the request, so
-     * onFragmentVisible does not repeat the load even if this request fails.
+     * Loads the group list only when logged in. isInitMessageData is set before the request and
+     * cleared again if it fails, so onFragmentVisible repeats the load only after a failure.
      */
     private void initData() {
 
@@ -105,6 +105,8 @@ public class MainMessageFragment extends BaseFragment {
 
 
                     hideProgressDialog();
+                    AppStore.isInitMessageData = false;
+                    printn("网络连接超时");
 
                 }
 
