@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,8 @@ import com.brariria.imjczvat.adapter.ChatRoom1Adapter;
 import com.brariria.imjczvat.adapter.MainMessage1Adapter;
 import com.brariria.imjczvat.broadcastreceiver.MessageReceiver;
 import com.brariria.imjczvat.config.AppConfig;
+import com.brariria.imjczvat.old.ChatRoomActivity;
+import com.brariria.imjczvat.old.MainMessageFragment;
 import com.brariria.imjczvat.old.MyWebSocketClient;
 import com.brariria.imjczvat.socket.MyWebSocketClient1;
 import com.brariria.imjczvat.socket.bean.MessageDataBean;
@@ -202,6 +207,25 @@ public class ChatRoomTest extends AppTest {
     }
 
     @Test
+    public void listPageReleasesEarlierAlertsAndSurvivesItsViewBeingRebuilt() throws Exception {
+        loginZhangsan();
+        MainActivity main = main();
+        groupList(main);
+        say(1, 2, "一");
+        say(1, 2, "二");
+        waitFor(() -> players.size() == 2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        // as on a device, a call on a released player throws
+        players.get(1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        FragmentManager pages = main.getSupportFragmentManager();
+        Fragment page = pages.getFragments().get(0);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        assertEquals("消息", ((TextView) page.getView().findViewById(R.id.tv_title_txt)).getText().toString());
+        pages.beginTransaction().detach(page).commitNow();
+    }
+
+    @Test
     public void noVibrationOrSoundWhenTheSettingsTurnThemOff() throws Exception {
         loginZhangsan();
         NewMessageNotificationActivity settings = Robolectric.buildActivity(NewMessageNotificationActivity.class).setup().get();
@@ -216,7 +240,24 @@ public class ChatRoomTest extends AppTest {
         assertFalse(shadowOf((Vibrator) room.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         for (ShadowMediaPlayer player : players) assertFalse(player.getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         lisi.close();
+    }
+
+    @Test
+    public void earlierRoomAndListReleaseOldAlertsAndEachRoomKeepsItsGroup() throws Exception {
+        loginZhangsan();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MainMessageFragment(host)).commitNow();
+        ActivityController<ChatRoomActivity> first = Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("groupId", 1)).setup();
+        Robolectric.buildActivity(ChatRoomActivity.class, new Intent().putExtra("groupId", 2)).setup();
+        say(2, 2, "一");
+        say(2, 2, "二");
+        waitFor(() -> players.size() == 6);
+        for (ShadowMediaPlayer player : players.subList(0, 3)) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        first.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(first.get()));
+        assertEquals("[]", SharedPreferencesUnit.getInstance(app).loadString("1chatroom1"));
     }
 
     @Test

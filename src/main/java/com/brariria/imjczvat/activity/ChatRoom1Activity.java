@@ -211,6 +211,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean dataBean) {
 
+        if (alertPlayer != null)
+            alertPlayer.release();
         alertPlayer = MediaPlayer.create(AppStore.context, R.raw.alert);
         // Only messages for the open group are appended to the list. Messages for other groups
         // only play the alert sound and raise the unread badge.
@@ -567,6 +569,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         } else {
             values.put("showtime", 1);
             values.put("endtime", System.currentTimeMillis() / 1000);
+            if (cursor != null)
+                cursor.close();
         }
         values.put("username", AppStore.userBean.getUser_name());
 
@@ -773,6 +777,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         } else {
             values.put("showtime", 1);
             values.put("endtime", System.currentTimeMillis() / 1000);
+            if (cursor != null)
+                cursor.close();
         }
         values.put("username", AppStore.userBean.getUser_name());
 
@@ -783,6 +789,7 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         cursor = AppStore.db.rawQuery(sql, null);
         cursor.moveToLast();
         bean1.setDbId(cursor.getInt(cursor.getColumnIndex("id")));
+        cursor.close();
         bean1.setId(groupId);
         bean1.setType("my");
         bean2.setAvatar(AppStore.userBean.getAvatar());

@@ -140,6 +140,8 @@ public class MainMessage1Fragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         hideProgressDialog();
+                        AppStore.isInitMessageData = false;
+                        printn("网络连接超时");
                     }
 
                     @Override
@@ -281,6 +283,7 @@ public class MainMessage1Fragment extends BaseFragment {
         if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
         hideProgressDialog();
         getActivity().unregisterReceiver(networkChangedReceiver);
@@ -377,6 +380,8 @@ public class MainMessage1Fragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean event) {
+        if (player != null)
+            player.release();
         player = MediaPlayer.create(AppStore.context, R.raw.alert);
         List<MessageListBean.GroupBean> list = adapter.getList();
         //不在聊天界面时播放提示音

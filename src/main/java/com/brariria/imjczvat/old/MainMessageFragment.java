@@ -88,8 +88,8 @@ public class MainMessageFragment extends BaseFragment {
     }
 
     /**
-     * Loads the group list only when logged in. isInitMessageData is set before the request, so
-     * onFragmentVisible does not repeat the load even if this request fails.
+     * Loads the group list only when logged in. isInitMessageData is set before the request and
+     * cleared again if it fails, so onFragmentVisible repeats the load only after a failure.
      */
     private void initData() {
 
@@ -105,6 +105,8 @@ public class MainMessageFragment extends BaseFragment {
 
 
                     hideProgressDialog();
+                    AppStore.isInitMessageData = false;
+                    printn("网络连接超时");
 
                 }
 
@@ -331,8 +333,11 @@ public class MainMessageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageDataBean bean) {
 
-        // A player is created for each incoming message; only the last one is released in
-        // onDestroyView.
+        // A player is created for each incoming message; the previous one is released first, and
+        // the last one in onDestroyView.
+        if(alertPlayer!=null){
+            alertPlayer.release();
+        }
         alertPlayer = MediaPlayer.create(AppStore.context, R.raw.alert);
 
         List<MessageListBean.GroupBean> list = adapter.getList();
