@@ -705,9 +705,9 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         // The bitmap is loaded with the 600 argument and then compressed; the compressed file is
         // what gets uploaded.
         filesList.add(AppUtil.compressImage(ImageLoader2.getBitmapFromFile(imagePath, 600)));
-        // When the socket is closed nothing is uploaded, and the image is saved locally as a
+        // When the socket is not open nothing is uploaded, and the image is saved locally as a
         // failed message.
-        if (!MyWebSocketClient1.getInstance(getApplication()).isClosed()) {
+        if (MyWebSocketClient1.getInstance(getApplication()).isOpen()) {
             OkhttpUtil.okHttpUploadListFile("/api/im/uploadImg", paramsMap, filesList, "file", "image/*", new CallBackUtil.CallBackString() {
                 @Override
                 public void onFailure(Call call, Exception e) {

@@ -364,7 +364,7 @@ public class ChatRoom1Adapter extends BaseAdapter {
                     break;
 
                 case R.id.tv_chat_room_my_img_sendok:
-                    if(MyWebSocketClient1.getInstance(mContext).isClosed()){
+                    if(!MyWebSocketClient1.getInstance(mContext).isOpen()){
                         new AlertDialog.Builder(mContext)
                                 .setMessage("当前网络不可用")
                                 .setPositiveButton("确定", null)

@@ -163,6 +163,8 @@ public class MainMessage1Adapter extends BaseAdapter{
                 }else{
                     holder.msgText.setText(list.get(position).getLast_msg().getContent());
                 }
+            }else{
+                holder.msgText.setText("");
             }
             holder.timeText.setText(getTime(list.get(position).getLast_msg().getTimeline()));
         }

@@ -547,7 +547,7 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
 
                     // The message is added to the local list only if the socket is open. The input
                     // is cleared either way, so the text is lost when sending fails.
-                    if (!MyWebSocketClient1.getInstance(getApplication()).isClosed()) {
+                    if (MyWebSocketClient1.getInstance(getApplication()).isOpen()) {
                         MyWebSocketClient1.getInstance(getApplication()).sendMsg(MyGson.BeanToJson(chatMessage));
                         ChatRoomListDataBean chatRoomListDataBean = new ChatRoomListDataBean();
                         chatRoomListDataBean.setId(groupId);
@@ -671,7 +671,7 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
                                 // returned by the upload.
                                 chatMessage.getData().getMine().setContent("img[" + srcBean.getSrc() + "]");
 
-                                if (!MyWebSocketClient1.getInstance(getApplication()).isClosed()) {
+                                if (MyWebSocketClient1.getInstance(getApplication()).isOpen()) {
                                     MyWebSocketClient1.getInstance(getApplication()).sendMsg(MyGson.BeanToJson(chatMessage));
                                     ChatRoomListDataBean chatRoomListDataBean = new ChatRoomListDataBean();
                                     chatRoomListDataBean.setId(groupId);
@@ -736,7 +736,7 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
                                     SrcBean srcBean = MyGson.GsonToBean(response, SrcBean.class);
                                     chatMessage.getData().getMine().setContent("img[" + srcBean.getSrc() + "]");
 
-                                    if (!MyWebSocketClient1.getInstance(getApplication()).isClosed()) {
+                                    if (MyWebSocketClient1.getInstance(getApplication()).isOpen()) {
                                         MyWebSocketClient1.getInstance(getApplication()).sendMsg(MyGson.BeanToJson(chatMessage));
                                         ChatRoomListDataBean chatRoomListDataBean = new ChatRoomListDataBean();
                                         chatRoomListDataBean.setId(groupId);

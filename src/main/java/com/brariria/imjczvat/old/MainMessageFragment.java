@@ -268,6 +268,7 @@ public class MainMessageFragment extends BaseFragment {
         if(alertPlayer!=null){
             alertPlayer.stop();
             alertPlayer.release();
+            alertPlayer = null;
         }
 
         getActivity().unregisterReceiver(networkChangedReceiver);
