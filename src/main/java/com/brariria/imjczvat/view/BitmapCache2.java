@@ -88,7 +88,7 @@ public class BitmapCache2 {
 		} else {
 			if (callback != null) {
 				callback.imageLoad(imageView, bitmap, imagePath, true);
-			} else {
+			} else if (imageView != null) {
 				imageView.setImageBitmap(bitmap);
 			}
 		}
