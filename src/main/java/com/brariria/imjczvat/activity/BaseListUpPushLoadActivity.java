@@ -61,22 +61,22 @@ public abstract class BaseListUpPushLoadActivity extends BaseActivity implements
 	/**
 	 * 设置 加载状态
 	 * 
-	 * @param katListView
+	 * @param listView
 	 */
-	protected void setupLoadFooter(ListView katListView) {
-		attachLoadFooter(katListView, R.id.ll_no_data, R.layout.layout_loading, true);
+	protected void setupLoadFooter(ListView listView) {
+		attachLoadFooter(listView, R.id.ll_no_data, R.layout.layout_loading, true);
 	}
 
-	protected void attachLoadFooter(ListView katListView, int noDateResId, int loadingLayoutResId, boolean isLoadMoreEnable) {
-		this.mListView = katListView;
+	protected void attachLoadFooter(ListView listView, int noDateResId, int loadingLayoutResId, boolean isLoadMoreEnable) {
+		this.mListView = listView;
 		noDataLL = findViewById(noDateResId);
-		View loadMoreView = getLayoutInflater().inflate(loadingLayoutResId, katListView, false);
+		View loadMoreView = getLayoutInflater().inflate(loadingLayoutResId, listView, false);
 		loadingLL = loadMoreView.findViewById(R.id.ll_loading);
 		loadEndLL = loadMoreView.findViewById(R.id.ll_load_end);
 		setLoadState(0);
-		katListView.addFooterView(loadMoreView);
+		listView.addFooterView(loadMoreView);
 		if (isLoadMoreEnable)
-			katListView.setOnScrollListener(this);
+			listView.setOnScrollListener(this);
 	}
 
 	protected void setLoadEndVisible(boolean show) {
