@@ -67,9 +67,9 @@ public abstract class BaseListUpPushLoadActivity extends BaseActivity implements
 		attachLoadFooter(listView, R.id.ll_no_data, R.layout.layout_loading, true);
 	}
 
-	protected void attachLoadFooter(ListView listView, int noDateResId, int loadingLayoutResId, boolean isLoadMoreEnable) {
+	protected void attachLoadFooter(ListView listView, int noDataResId, int loadingLayoutResId, boolean isLoadMoreEnable) {
 		this.mListView = listView;
-		noDataLL = findViewById(noDateResId);
+		noDataLL = findViewById(noDataResId);
 		View loadMoreView = getLayoutInflater().inflate(loadingLayoutResId, listView, false);
 		loadingLL = loadMoreView.findViewById(R.id.ll_loading);
 		loadEndLL = loadMoreView.findViewById(R.id.ll_load_end);
