@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.brariria.imjczvat.R;
 import com.brariria.imjczvat.adapter.MyFragmentAdapter;
+import com.brariria.imjczvat.config.AppConfig;
 import com.brariria.imjczvat.fragment.FirstStartFragment;
 import com.brariria.imjczvat.util.AppUtil;
 import com.brariria.imjczvat.util.ScaleUtil;
@@ -86,10 +87,10 @@ public class FirstStartActivity extends BaseFragmentActivity {
 
 	public void end() {
 		if (isFirst) {
-			SharedPreferencesUnit.getInstance(getApplicationContext()).saveInt("start_page_no", 1);
+			SharedPreferencesUnit.getInstance(getApplicationContext()).saveInt("start_page_no", AppConfig.START_PAGE_NUMBER);
 			AppUtil.toActivity(this, MainActivity.class);
 		} else {
-			setResult(-1);
+			setResult(RESULT_OK);
 		}
 		finish();
 	}
