@@ -134,8 +134,8 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
     };
     ChatRoomFaceAdapter.selectFaceListener faceSelectListener = new ChatRoomFaceAdapter.selectFaceListener() {
         @Override
-        public void selectFace(int index, int i) {
-            inputEt.setText(inputEt.getText() + list.get(index).get(i));
+        public void selectFace(int pageIndex, int faceIndex) {
+            inputEt.setText(inputEt.getText() + list.get(pageIndex).get(faceIndex));
             inputEt.setSelection(inputEt.getText().length());
         }
     };
