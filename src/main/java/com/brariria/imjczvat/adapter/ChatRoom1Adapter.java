@@ -121,8 +121,8 @@ public class ChatRoom1Adapter extends BaseAdapter {
     /**
      * The position must be a valid index, or List.remove throws.
      */
-    public void delItem(int postion){
-        list.remove(postion);
+    public void delItem(int position){
+        list.remove(position);
         notifyDataSetChanged();
     }
 
@@ -140,7 +140,7 @@ public class ChatRoom1Adapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
