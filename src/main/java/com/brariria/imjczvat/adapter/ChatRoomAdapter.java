@@ -55,7 +55,7 @@ public class ChatRoomAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     private long contrastTime;
-    private int newSiez = 0;
+    private int newSize = 0;
 
     /**
      * Copies the items into the adapter's own list, so later changes to the caller's list are not
@@ -65,7 +65,7 @@ public class ChatRoomAdapter extends BaseAdapter {
         this.list.clear();
         this.list.addAll(list);
         this.pageNum = pageNum;
-        this.newSiez = newSize;
+        this.newSize = newSize;
         notifyDataSetChanged();
     }
 
@@ -99,8 +99,8 @@ public class ChatRoomAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Shows the smaller of the page cap and the list size. For example, pageNum 1, pageSize 20
-        // and newSiez 3 give a cap of 43 rows; a 30-item list shows 30.
-        return (pageNum+1)*pageSize + newSiez<list.size() ? (pageNum+1)*pageSize + newSiez : list.size();
+        // and newSize 3 give a cap of 43 rows; a 30-item list shows 30.
+        return (pageNum+1)*pageSize + newSize<list.size() ? (pageNum+1)*pageSize + newSize : list.size();
     }
 
     @Override
@@ -326,8 +326,7 @@ public class ChatRoomAdapter extends BaseAdapter {
             if (ss == today || ss <= yesterday){
                 SimpleDateFormat sdfYear = new SimpleDateFormat("MM-dd");
                 // Seconds are multiplied by 1000 because Date takes milliseconds.
-                String temp =  sdfYear.format(new Date(ss *1000));
-                return temp;
+                return sdfYear.format(new Date(ss *1000));
             }else if (ss < time(1,6,0,0 )){
               return "昨天凌晨";
             }else if (ss < time(1,12,0,0))  {
