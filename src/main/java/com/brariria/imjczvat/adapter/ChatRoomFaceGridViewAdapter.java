@@ -133,9 +133,9 @@ public class ChatRoomFaceGridViewAdapter extends BaseAdapter {
      * The page index and listener are set together because a recycled grid adapter may move to
      * another page.
      */
-    public void setOnItemClickListener(int varriblePosition, onItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(int pagerPosition, onItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
-        this.position = varriblePosition;
+        this.position = pagerPosition;
     }
 
     private class ViewHolder {
