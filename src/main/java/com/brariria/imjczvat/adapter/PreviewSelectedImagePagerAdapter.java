@@ -107,7 +107,7 @@ public class PreviewSelectedImagePagerAdapter extends RecyclePagerAdapter {
 
             if (bitmap != null && imagePath != null) {
                 // only apply if the view still shows this image
-                if (imagePath.equals((String) imageView.getTag())) {
+                if (imagePath.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
 
                     // Fresh loads fade in over 200 ms. Bitmaps from the cache appear at once.
@@ -152,7 +152,7 @@ public class PreviewSelectedImagePagerAdapter extends RecyclePagerAdapter {
      * instantiateItem returns the page View itself, so the key object and the view are the same.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }
