@@ -60,7 +60,7 @@ public class BraririaApplication extends CrashApplication {
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
         // ============ 用户是否有开启推送================
-        getNotifycation();
+        getNotification();
         // ============ 初始化用户信息 ============
         getUserInfo();
         // ============ 判断用户是否需要连接WebSocket,用户是否登陆 ============
@@ -79,7 +79,7 @@ public class BraririaApplication extends CrashApplication {
     /**
      * 获取用户是否有开启推送
      */
-    private void getNotifycation() {
+    private void getNotification() {
         AppStore.isOpenNotify = AppUtil.isOpenNotification(this);
 
         // A stored 0 means voice is on. Any other value turns it off.
