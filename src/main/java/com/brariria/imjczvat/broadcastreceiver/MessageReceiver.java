@@ -53,7 +53,7 @@ public class MessageReceiver extends BroadcastReceiver {
             Notification notification = null;
             // From API 26 a notification must name an existing channel, so the channel is created
             // before the builder uses its id.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //设置渠道时可以通过Notification的Builder方法，
                 //也可以先创建渠道，再通过Builder方法的另一个设置渠道ID的方法setChannelId(channelId)设置
                 String channelId = "channel_001";
