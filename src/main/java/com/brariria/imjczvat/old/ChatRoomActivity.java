@@ -317,13 +317,13 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
         // chatMessage is a single reusable outgoing template. Sender and target are fixed here,
         // and only the content is overwritten before each send.
         chatMessage = new MessageBean();
-        MessageBean.DataBean.MineBean messageDataBean = new MessageBean.DataBean.MineBean();
+        MessageBean.DataBean.MineBean mineBean = new MessageBean.DataBean.MineBean();
         chatMessage.setType("chatMessage");
-        messageDataBean.setAvatar(AppStore.userBean.getAvatar());
-        messageDataBean.setId(AppStore.userBean.getUid() + "");
-        messageDataBean.setMine(true);
-        messageDataBean.setUsername(AppStore.userBean.getUser_name());
-        chatMessage.getData().setMine(messageDataBean);
+        mineBean.setAvatar(AppStore.userBean.getAvatar());
+        mineBean.setId(AppStore.userBean.getUid() + "");
+        mineBean.setMine(true);
+        mineBean.setUsername(AppStore.userBean.getUser_name());
+        chatMessage.getData().setMine(mineBean);
         MessageBean.DataBean.ToBean toBean = new MessageBean.DataBean.ToBean(groupId, "group");
         chatMessage.getData().setTo(toBean);
         List<String> emoji = AppUtil.getFace(getApplicationContext());//获取表情符号
@@ -580,10 +580,10 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
     //点击表情图片后的监听事件
     private ChatRoomFaceAdapter.selectFaceListener selectFaceListener = new ChatRoomFaceAdapter.selectFaceListener() {
         @Override
-        public void selectFace(int indexx, int indexy) {
+        public void selectFace(int page, int index) {
             // The face is always appended at the end, whatever the cursor position. The cursor is
             // then moved to the end.
-            inputEt.setText(inputEt.getText() + lists.get(indexx).get(indexy));
+            inputEt.setText(inputEt.getText() + lists.get(page).get(index));
             inputEt.setSelection(inputEt.getText().length());
         }
     };
@@ -697,13 +697,13 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
             case REQUEST_SELECT_PHOTO://选择照片
                 if (resultCode == RESULT_OK) {
                     // An empty or missing selection returns without uploading.
-                    ArrayList<ImageItem> path = (ArrayList<ImageItem>) data.getSerializableExtra(SERIALIZABLE);
-                    if (path == null || path.size() == 0) {
+                    ArrayList<ImageItem> imageItems = (ArrayList<ImageItem>) data.getSerializableExtra(SERIALIZABLE);
+                    if (imageItems == null || imageItems.size() == 0) {
                         return;
                     }
                     // Each image is uploaded in its own request. Messages are sent and appended in
                     // the order the responses arrive, which need not be the order of selection.
-                    for (ImageItem imageItem : path) {
+                    for (ImageItem imageItem : imageItems) {
                         List<File> fileList = new ArrayList<>();
                         Map<String, String> param = new HashMap<>();
                         param.put("uid", AppStore.userBean.getUid() + "");
