@@ -358,7 +358,7 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
         refreshableView.setOnRefreshListener(onRefreshListener, 0);
         listView = (ListView) findViewById(R.id.lv_chat_room_message);
         // Over-scroll is turned off on API 9 and later, so the list shows no edge glow or bounce.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         adapter = new ChatRoomAdapter(this);
