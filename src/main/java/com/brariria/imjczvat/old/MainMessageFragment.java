@@ -277,7 +277,7 @@ public class MainMessageFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent pop) {
+    public void onMessageEvent(MessageEvent event) {
         Li.e("event");
         // Connected and logged in: reload and return early. Every other path falls through to show
         // the empty view.
@@ -354,21 +354,21 @@ public class MainMessageFragment extends BaseFragment {
             alertPlayer.start();
         }
 
-        for (MessageListBean.GroupBean list1 : list) {
+        for (MessageListBean.GroupBean item : list) {
 
-            if (list1.getId() == bean.getId()) {
+            if (item.getId() == bean.getId()) {
 
                 // Content of the form "img[...]", e.g. "img[a.jpg]", is shown as the image
                 // placeholder instead of the raw text.
                 if (bean.getContent().indexOf("img[") == 0 && bean.getContent().indexOf("]") == bean.getContent().length() - 1) {
-                    list1.getLast_msg().setContent("[图片]");
+                    item.getLast_msg().setContent("[图片]");
                 } else {
-                    list1.getLast_msg().setContent(bean.getContent());
+                    item.getLast_msg().setContent(bean.getContent());
                 }
-                list1.getLast_msg().setTimeline(bean.getTimestamp());
+                item.getLast_msg().setTimeline(bean.getTimestamp());
                 // msg_count is stored as a string, e.g. "3" becomes "4". A non-numeric value
                 // throws NumberFormatException.
-                list1.setMsg_count(Integer.parseInt(list1.getMsg_count()) + 1 + "");
+                item.setMsg_count(Integer.parseInt(item.getMsg_count()) + 1 + "");
                 break;
             }
         }
