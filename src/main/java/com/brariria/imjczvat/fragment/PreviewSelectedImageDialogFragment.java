@@ -95,8 +95,8 @@ public class PreviewSelectedImageDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Dialog width equals the screen width; -1 is MATCH_PARENT for the height.
-        this.getDialog().getWindow().setLayout(screenInfoUtil.getScreenWidth(), -1);
+        // Dialog width equals the screen width; the height is MATCH_PARENT.
+        this.getDialog().getWindow().setLayout(screenInfoUtil.getScreenWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void setShowItems(List<ImageItem> list, int position) {
