@@ -96,8 +96,8 @@ public class DownloadImageUtil3 {
      * The head is removed and the queue advanced whether or not the download succeeded.
      * removeFirst must stay after get(0) because the load callback keeps using item.
      */
-    private void downLoadEnd(boolean b) {
-        if (b) {
+    private void downLoadEnd(boolean success) {
+        if (success) {
             final PgQueue item = queueList.get(0);
             if (item.view != null && item.tag != null && item.tag.equals(item.view.getTag())) {
                  bitmapCache.loadImage(
@@ -269,10 +269,10 @@ public class DownloadImageUtil3 {
                 String type = url.substring(dot);
                 DiskLruCacheUtil diskLruCacheUtil = DiskLruCacheUtil.getInstant(context);
 
-                String haiTiPath = diskLruCacheUtil.getDiskLruCachePath(url);
+                String cachePath = diskLruCacheUtil.getDiskLruCachePath(url);
                 int[] imageSize = ".png".equalsIgnoreCase(type)
-                        ? ImageLoader2.getExifSizePng(haiTiPath)
-                        : ImageLoader2.getExifSizeJpg(haiTiPath);
+                        ? ImageLoader2.getExifSizePng(cachePath)
+                        : ImageLoader2.getExifSizeJpg(cachePath);
                 callback.callBack(imageView, imageSize);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,7 +341,7 @@ public class DownloadImageUtil3 {
             }
         }
 
-        final Object finaTag = tag;
+        final Object finalTag = tag;
 
         // The URL is already being processed, so show the placeholder and queue behind it. By its
         // turn the file should be on disk and load locally.
@@ -350,7 +350,7 @@ public class DownloadImageUtil3 {
                 imageView.setImageResource(defaultImageId);
             }
 
-            queueList.addLast(new PgQueue(finaTag, imageView, imageUrl, path, width, height, callback));
+            queueList.addLast(new PgQueue(finalTag, imageView, imageUrl, path, width, height, callback));
             return;
         }
 
@@ -374,7 +374,7 @@ public class DownloadImageUtil3 {
 
         // No view, so only queue a disk prefetch.
         if (imageView == null) {
-            queueList.addLast(new PgQueue(finaTag, imageView, url, path, width, height, callback));
+            queueList.addLast(new PgQueue(finalTag, imageView, url, path, width, height, callback));
             preNext();
         }
         else {
@@ -391,7 +391,7 @@ public class DownloadImageUtil3 {
                         @Override
                         public void imageLoad(ImageView imageView, Bitmap bitmap, String imageUrl, boolean isFromMem) {
                             if (bitmap != null) {
-                                if(finaTag != null && imageView != null && finaTag.equals(imageView.getTag())) {
+                                if(finalTag != null && imageView != null && finalTag.equals(imageView.getTag())) {
                                     changeImageAnim(imageView, bitmap);
                                     returnSize(imageView, url, callback);
                                 }
@@ -399,11 +399,11 @@ public class DownloadImageUtil3 {
                                 {
                                     if(imageView != null)
                                         Li.i("0:imageView.getTag() != tag, imageView.getTag():"+
-                                                imageView.getTag()+", tag:"+finaTag);
+                                                imageView.getTag()+", tag:"+finalTag);
                                 }
 
                             } else {
-                                queueList.addLast(new PgQueue(finaTag, imageView, url, path, width, height, callback));
+                                queueList.addLast(new PgQueue(finalTag, imageView, url, path, width, height, callback));
                                 preNext();
                             }
                         }
