@@ -34,10 +34,10 @@ public class DownloadImageUtil3 {
         @Override
         public void callback(int downloadStatus, int downloadLenth, int fileSieze, String s) {
             switch (downloadStatus) {
-                case -1:
+                case DownloadCallback.BACK_CASE_EXCEPTION:
                     downLoadEnd(false);
                     break;
-                case 1:
+                case DownloadCallback.BACK_CASE_END:
                     downLoadEnd(true);
                     break;
             }

@@ -65,7 +65,7 @@ public class HttpUrlDownloadRun implements Runnable
             {
                 if (isRun)
                 {
-                    downloadCallback.callback(1, stage, 0, "下载结束");
+                    downloadCallback.callback(DownloadCallback.BACK_CASE_END, stage, 0, "下载结束");
                 }
                 isRun = false;
             }
@@ -109,7 +109,7 @@ public class HttpUrlDownloadRun implements Runnable
         {
             if (downloadInfo != null || (downloadInfos != null && stage < downloadInfos.size()))
             {
-                downloadCallback.callback(0, stage, progress, null);
+                downloadCallback.callback(DownloadCallback.BACK_CASE_PROGRESS, stage, progress, null);
             }
         }
     };
@@ -219,7 +219,7 @@ public class HttpUrlDownloadRun implements Runnable
                 @Override
                 public void run()
                 {
-                    downloadCallback.callback(0, stageSnapshot, 0, null);
+                    downloadCallback.callback(DownloadCallback.BACK_CASE_PROGRESS, stageSnapshot, 0, null);
                 }
             });
         }
@@ -412,7 +412,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
+                        downloadCallback.callback(DownloadCallback.BACK_CASE_EXCEPTION, stageSnapshot, 0, failMessage);
                     }
                 });
             }
@@ -488,7 +488,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
+                        downloadCallback.callback(DownloadCallback.BACK_CASE_EXCEPTION, stageSnapshot, 0, failMessage);
                     }
                 });
             }
@@ -564,7 +564,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
+                        downloadCallback.callback(DownloadCallback.BACK_CASE_EXCEPTION, stageSnapshot, 0, failMessage);
                     }
                 });
             }
@@ -638,7 +638,7 @@ public class HttpUrlDownloadRun implements Runnable
                     @Override
                     public void run()
                     {
-                        downloadCallback.callback(-1, stageSnapshot, 0, failMessage);
+                        downloadCallback.callback(DownloadCallback.BACK_CASE_EXCEPTION, stageSnapshot, 0, failMessage);
                     }
                 });
             }
