@@ -32,7 +32,7 @@ public class DownloadImageUtil3 {
     private DownloadCallback downloadCallback = new DownloadCallback() {
 
         @Override
-        public void callback(int downloadStatus, int downloadLenth, int fileSieze, String s) {
+        public void callback(int downloadStatus, int stage, int progress, String message) {
             switch (downloadStatus) {
                 case DownloadCallback.BACK_CASE_EXCEPTION:
                     downLoadEnd(false);
