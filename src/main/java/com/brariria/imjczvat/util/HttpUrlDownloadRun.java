@@ -701,8 +701,7 @@ public class HttpUrlDownloadRun implements Runnable
         BpctInfo bpctInfo = null;
 
         final String json = MySDUtil2.loadStringFromSD(infoUri);
-        final boolean b = TextUtils.isEmpty(json);
-        if (!b)
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
