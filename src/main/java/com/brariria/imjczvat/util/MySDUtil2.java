@@ -55,11 +55,11 @@ public class MySDUtil2 {
     public static File getFile(String path){
         File file = null;
         try{
-            File mFileRootDralog = new File(path);
+            File pathFile = new File(path);
             // Splitting into parent and name makes getPathFile create the parent folder. For
             // "/storage/emulated/0/brariria/pics/aaa.png" it creates ".../pics". A path with no
             // parent throws inside the try, so the method returns null.
-            file = getFile(mFileRootDralog.getParent(),mFileRootDralog.getName());
+            file = getFile(pathFile.getParent(),pathFile.getName());
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -132,9 +132,9 @@ public class MySDUtil2 {
     }
 
     //获取SD卡根目录下的路径
-    public static String getSDPath(String SDeditPath){
+    public static String getSDPath(String relativePath){
         // For "brariria/pics" this gives "<storage root>/brariria/pics".
-        return Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+SDeditPath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator+relativePath;
     }
     /**
      * SD上加载二进制文件
