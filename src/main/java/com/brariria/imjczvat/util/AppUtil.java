@@ -115,12 +115,12 @@ public class AppUtil {
             return true;
         }
 
-        boolean hasCameraPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
-        if (hasCameraPermission) {
+        boolean hasPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        if (hasPermission) {
             return true;
         }
-        String[] camera = new String[]{Manifest.permission.READ_PHONE_STATE};
-        ActivityCompat.requestPermissions(activity, camera, requestCode);
+        String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
         return false;
     }
 
@@ -135,8 +135,8 @@ public class AppUtil {
         if (hasPermission) {
             return true;
         } else {
-            String[] camera = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            ActivityCompat.requestPermissions(activity, camera, requestCode);
+            String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
         }
         return false;
     }
