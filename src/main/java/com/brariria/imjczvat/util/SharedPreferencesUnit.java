@@ -12,18 +12,18 @@ public class SharedPreferencesUnit {
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
-    public static SharedPreferencesUnit getInstance(Context Context){
+    public static SharedPreferencesUnit getInstance(Context context){
         if(sharedPreferencesUnit == null){
-            sharedPreferencesUnit = new SharedPreferencesUnit(Context);
+            sharedPreferencesUnit = new SharedPreferencesUnit(context);
         }
         return sharedPreferencesUnit;
     }
 
-    private SharedPreferencesUnit(Context Context){
+    private SharedPreferencesUnit(Context context){
         // The application context is kept so that no Activity passed to the first call is
         // retained.
-        sharedPreferences = Context.getApplicationContext()
-                .getSharedPreferences("SharedPreferencesUnit", 0);
+        sharedPreferences = context.getApplicationContext()
+                .getSharedPreferences("SharedPreferencesUnit", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
 
