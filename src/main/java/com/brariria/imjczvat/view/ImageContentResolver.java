@@ -82,19 +82,19 @@ public class ImageContentResolver {
 		thumbnailList.clear();
 		if (cursor != null && cursor.moveToFirst()) {
 			// 获取指定列的索引
-			int _idColum = cursor.getColumnIndex(Thumbnails._ID);
+			int _idColumn = cursor.getColumnIndex(Thumbnails._ID);
 			// getColumnIndex yields -1 for a missing column, unlike getColumnIndexOrThrow used for
 			// images.
-			int image_idColum = cursor.getColumnIndex(Thumbnails.IMAGE_ID);
-			int dataColum = cursor.getColumnIndex(Thumbnails.DATA);
+			int image_idColumn = cursor.getColumnIndex(Thumbnails.IMAGE_ID);
+			int dataColumn = cursor.getColumnIndex(Thumbnails.DATA);
 			do {
-				_id = cursor.getInt(_idColum) + "";
-				image_id = cursor.getInt(image_idColum) + "";
-				_data = cursor.getString(dataColum);
+				_id = cursor.getInt(_idColumn) + "";
+				image_id = cursor.getInt(image_idColumn) + "";
+				_data = cursor.getString(dataColumn);
 
 				// Keyed by IMAGE_ID, not the thumbnail's own _ID. If one image has several
 				// thumbnails, the last row wins.
-				thumbnailList.put("" + image_id, _data);
+				thumbnailList.put(image_id, _data);
 				Li.e("\u7f29\u7565\u56fe:" + _data + "\n");
 			} while (cursor.moveToNext());
 
