@@ -27,14 +27,14 @@ public class ImageContentResolver {
 	private static ImageContentResolver instance = null;
 	private ArrayList<ImageItem> imageItemList = null;
 	private ContentResolver cr = null;
-	private HashMap<String, String> thumbnailList = null;
+	private HashMap<String, String> thumbnailMap = null;
 	private boolean isQueryed = false;
 	private Context mContext = null;
 
 	private ImageContentResolver(Context context) {
 		this.mContext = context;
 		cr = context.getContentResolver();
-		thumbnailList = new HashMap<String, String>();
+		thumbnailMap = new HashMap<String, String>();
 		imageItemList = new ArrayList<ImageItem>();
 	}
 
@@ -52,9 +52,9 @@ public class ImageContentResolver {
 				imageItem = new ImageItem();
 				imageItem.setImageId(_id);
 				imageItem.setImagePath(data);
-				// Looks up thumbnailList by the image id as text, so it must match the decimal
+				// Looks up thumbnailMap by the image id as text, so it must match the decimal
 				// string keys written by getThumbnailColumnData.
-				imageItem.setThumbnailPath(thumbnailList.get(_id));
+				imageItem.setThumbnailPath(thumbnailMap.get(_id));
 				Li.e("\u56fe:" + data + "\n");
 				imageItemList.add(imageItem);
 			} while (cursor.moveToNext());
@@ -79,7 +79,7 @@ public class ImageContentResolver {
 		String _id = null;
 		String image_id = null;
 		String _data = null;
-		thumbnailList.clear();
+		thumbnailMap.clear();
 		if (cursor != null && cursor.moveToFirst()) {
 			// 获取指定列的索引
 			int _idColumn = cursor.getColumnIndex(Thumbnails._ID);
@@ -94,7 +94,7 @@ public class ImageContentResolver {
 
 				// Keyed by IMAGE_ID, not the thumbnail's own _ID. If one image has several
 				// thumbnails, the last row wins.
-				thumbnailList.put(image_id, _data);
+				thumbnailMap.put(image_id, _data);
 				Li.e("\u7f29\u7565\u56fe:" + _data + "\n");
 			} while (cursor.moveToNext());
 
@@ -142,7 +142,7 @@ public class ImageContentResolver {
 	public ArrayList<ImageItem> getImageItems(boolean isRefresh) {
 		// 强制刷新或者初次查询时才进行查询
 		if (isRefresh || (!isRefresh && !isQueryed)) {
-			// Thumbnails must be queried first, because the image rows read thumbnailList while
+			// Thumbnails must be queried first, because the image rows read thumbnailMap while
 			// being built.
 			queryThumbnail();
 			queryImageItems();
