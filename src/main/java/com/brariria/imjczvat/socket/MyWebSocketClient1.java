@@ -80,8 +80,8 @@ public class MyWebSocketClient1 extends WebSocketClient {
             values.put("avatar", mdb.getAvatar());
             values.put("timeline", mdb.getTimestamp());
 
-            String s = "select * from chat_room_table where userid=? and groupid=? and showtime=1";
-            Cursor cursor = AppStore.db.rawQuery(s, new String[]{
+            String sql = "select * from chat_room_table where userid=? and groupid=? and showtime=1";
+            Cursor cursor = AppStore.db.rawQuery(sql, new String[]{
                     String.valueOf(AppStore.userBean.getUid()), String.valueOf(mdb.getId())});
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToLast();
@@ -119,8 +119,8 @@ public class MyWebSocketClient1 extends WebSocketClient {
             values.put("avatar", lmdb.getAvatar());
             values.put("timeline", lmdb.getTimestamp());
 
-            String s = "select * from chat_room_table where userid=? and groupid=? and showtime=1";
-            Cursor cursor = AppStore.db.rawQuery(s, new String[]{
+            String sql = "select * from chat_room_table where userid=? and groupid=? and showtime=1";
+            Cursor cursor = AppStore.db.rawQuery(sql, new String[]{
                     String.valueOf(AppStore.userBean.getUid()), String.valueOf(lmdb.getGroup_id())});
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToLast();
