@@ -77,8 +77,8 @@ public class ChatRoomFaceAdapter extends RecyclePagerAdapter {
      */
     ChatRoomFaceGridViewAdapter.onItemClickListener itemClickListener = new ChatRoomFaceGridViewAdapter.onItemClickListener() {
         @Override
-        public void onClick(int pageIndex,int iconindex) {
-            selectFaceListener.selectFace(pageIndex,iconindex);
+        public void onClick(int pageIndex,int faceIndex) {
+            selectFaceListener.selectFace(pageIndex,faceIndex);
         }
     };
 
@@ -124,7 +124,7 @@ public class ChatRoomFaceAdapter extends RecyclePagerAdapter {
     }
 
     public interface selectFaceListener {
-        void selectFace(int pagesIndex,int index);
+        void selectFace(int pageIndex,int faceIndex);
     }
 
 }

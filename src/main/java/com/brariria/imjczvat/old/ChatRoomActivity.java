@@ -580,10 +580,10 @@ public class ChatRoomActivity extends BaseListUpPushLoadActivity {
     //点击表情图片后的监听事件
     private ChatRoomFaceAdapter.selectFaceListener selectFaceListener = new ChatRoomFaceAdapter.selectFaceListener() {
         @Override
-        public void selectFace(int page, int index) {
+        public void selectFace(int pageIndex, int faceIndex) {
             // The face is always appended at the end, whatever the cursor position. The cursor is
             // then moved to the end.
-            inputEt.setText(inputEt.getText() + lists.get(page).get(index));
+            inputEt.setText(inputEt.getText() + lists.get(pageIndex).get(faceIndex));
             inputEt.setSelection(inputEt.getText().length());
         }
     };
