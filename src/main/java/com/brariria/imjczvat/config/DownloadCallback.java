@@ -13,5 +13,5 @@ public interface DownloadCallback {
     public final int BACK_CASE_END = 1;
     public final int BACK_CASE_EXCEPTION = -1;
 
-    void callback(int backCase, int count, int max, String path);
+    void callback(int backCase, int stage, int progress, String message);
 }

@@ -32,8 +32,8 @@ public class DownloadImageUtil3 {
     private DownloadCallback downloadCallback = new DownloadCallback() {
 
         @Override
-        public void callback(int downloadStatus, int stage, int progress, String message) {
-            switch (downloadStatus) {
+        public void callback(int backCase, int stage, int progress, String message) {
+            switch (backCase) {
                 case DownloadCallback.BACK_CASE_EXCEPTION:
                     downLoadEnd(false);
                     break;
