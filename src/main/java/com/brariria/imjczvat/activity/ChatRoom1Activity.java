@@ -312,7 +312,7 @@ public class ChatRoom1Activity extends BaseListUpPushLoadActivity {
         } else messageTv.setVisibility(View.GONE);
         refreshableView.setOnRefreshListener(onRefreshListener, 0);
         listView = (ListView) findViewById(R.id.lv_chat_room_message);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
         adapter = new ChatRoom1Adapter(this, groupId,listView);

@@ -65,7 +65,7 @@ public class FirstStartActivity extends BaseFragmentActivity {
 		int firstGuideResId;
 		int secondGuideResId;
 		int thirdGuideResId;
-		if (ScaleUtil.getScale(getApplicationContext()) == 2) {
+		if (ScaleUtil.getScale(getApplicationContext()) == ScaleUtil.SCALE_166) {
 			firstGuideResId = R.drawable.start_guide_166_1;
 			secondGuideResId = R.drawable.start_guide_166_2;
 			thirdGuideResId =R.drawable.start_guide_166_3;
@@ -87,7 +87,7 @@ public class FirstStartActivity extends BaseFragmentActivity {
 
 	public void end() {
 		if (isFirst) {
-			SharedPreferencesUnit.getInstance(getApplicationContext()).saveInt("start_page_no", AppConfig.START_PAGE_NUMBER);
+			SharedPreferencesUnit.getInstance(getApplicationContext()).saveInt(AppConfig.START_PAGE_NO, AppConfig.START_PAGE_NUMBER);
 			AppUtil.toActivity(this, MainActivity.class);
 		} else {
 			setResult(RESULT_OK);
