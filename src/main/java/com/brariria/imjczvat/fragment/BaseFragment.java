@@ -161,7 +161,7 @@ public class BaseFragment extends Fragment {
         return mTitleTV;
     }
 
-    protected void setTitle2(View view, CharSequence title) {
+    protected void setTitleText(View view, CharSequence title) {
         TextView tv = findTitleTV(view);
         if (tv != null)
             tv.setText(title);

@@ -217,7 +217,7 @@ public class MainMessage1Fragment extends BaseFragment {
      */
     private void initView(View view) {
         //修改标题文字
-        setTitle2(view, "消息(未连接)");
+        setTitleText(view, "消息(未连接)");
         //设置返回按钮是否可见
         setBackButtonVisible(view, false);
         msgLv = (ListView) view.findViewById(R.id.lv_main_msg);
@@ -304,18 +304,18 @@ public class MainMessage1Fragment extends BaseFragment {
             noNetword.setVisibility(View.GONE);
             if (isLogin) {//已经登录
                 noLogin.setVisibility(View.GONE);
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noData.setVisibility(View.GONE);
                 msgLv.setVisibility(View.VISIBLE);
                 initData();
             } else {
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noLogin.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.VISIBLE);
                 msgLv.setVisibility(View.GONE);
             }
         } else {
-            setTitle2(view, "消息(未连接)");
+            setTitleText(view, "消息(未连接)");
             noNetword.setVisibility(View.VISIBLE);
             noLogin.setVisibility(View.GONE);
         }
@@ -427,20 +427,20 @@ public class MainMessage1Fragment extends BaseFragment {
             noNetword.setVisibility(View.GONE);
             if (isLogin) {
                 noLogin.setVisibility(View.GONE);
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 if (adapter.getList().size() > 0) {
                     noData.setVisibility(View.GONE);
                     msgLv.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noLogin.setVisibility(View.VISIBLE);
             }
             noData.setVisibility(View.VISIBLE);
             msgLv.setVisibility(View.GONE);
         } else {
-            setTitle2(view, "消息(未连接)");
+            setTitleText(view, "消息(未连接)");
             noNetword.setVisibility(View.VISIBLE);
             noLogin.setVisibility(View.GONE);
         }

@@ -86,7 +86,7 @@ public class MainMyFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        setTitle2(view, "个人中心");
+        setTitleText(view, "个人中心");
         setBackButtonVisible(view, false);
         myLogoCiv = (CircleImageView) view.findViewById(R.id.civ_main_my_logo);
         nameTv = (TextView) view.findViewById(R.id.tv_main_my_name);

@@ -77,7 +77,7 @@ public class MainWorkbenchFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        setTitle2(view, "工作台");
+        setTitleText(view, "工作台");
         setBackButtonVisible(view, false);
         mGridview = (GridView) view.findViewById(R.id.gv_workbench);
         logoIv = (ImageView) view.findViewById(R.id.iv_workbench_logo);

@@ -204,7 +204,7 @@ public class MainMessageFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        setTitle2(view, "消息(" + "未连接" + ")");
+        setTitleText(view, "消息(" + "未连接" + ")");
         setBackButtonVisible(view, false);
         msgLv = (ListView) view.findViewById(R.id.lv_main_msg);
         noNetword = view.findViewById(R.id.tv_main_no_network);
@@ -286,17 +286,17 @@ public class MainMessageFragment extends BaseFragment {
             noNetword.setVisibility(View.GONE);
             if (isLogin) {
                 noLogin.setVisibility(View.GONE);
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noData.setVisibility(View.GONE);
                 msgLv.setVisibility(View.VISIBLE);
                 initData();
                 return;
             } else {
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noLogin.setVisibility(View.VISIBLE);
             }
         } else {
-            setTitle2(view, "消息(" + "未连接" + ")");
+            setTitleText(view, "消息(" + "未连接" + ")");
             noNetword.setVisibility(View.VISIBLE);
             noLogin.setVisibility(View.GONE);
         }
@@ -404,17 +404,17 @@ public class MainMessageFragment extends BaseFragment {
             noNetword.setVisibility(View.GONE);
             if (isLogin) {
                 noLogin.setVisibility(View.GONE);
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noData.setVisibility(View.GONE);
                 msgLv.setVisibility(View.VISIBLE);
             } else {
-                setTitle2(view, "消息");
+                setTitleText(view, "消息");
                 noLogin.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.VISIBLE);
                 msgLv.setVisibility(View.GONE);
             }
         } else {
-            setTitle2(view, "消息(" + "未连接" + ")");
+            setTitleText(view, "消息(" + "未连接" + ")");
             noNetword.setVisibility(View.VISIBLE);
             noLogin.setVisibility(View.GONE);
         }
